@@ -1,0 +1,23 @@
+package org.seltelin.consultorio.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+object `ComposableSingletons$WeatherHeroKt` {
+  /**
+   * Every scene renders full width at a fixed 236 dp, so switching scenes never changes the
+   * height.
+   */
+  internal val `lambda$1216215381`: (@Composable AnimatedContentScope.(Scene) -> Unit) = { s ->
+    SceneVideo(s, Modifier.fillMaxWidth().height(236.dp))
+  }
+
+  /**
+   * Renders nothing.
+   */
+  internal val `lambda$1524003986`: (@Composable () -> Unit) = {}
+}

@@ -1,0 +1,37 @@
+package org.seltelin.consultorio.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+
+import org.seltelin.consultorio.data.Busy
+
+class DateItemContent(val items: List<Any?>, val slots: List<String>, val dateDelegate: MutableState<LocalDate?>, val zone: ZoneId, val len: Int, val busyDelegate: MutableState<Busy?>)
+    : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: LazyItemScope,
+        index: Int
+    ) {
+        // Every item must be a LocalDate, or this throws ClassCastException.
+        val d = items[index] as LocalDate
+        // Short weekday name in ES, cut to at most three characters.
+        val dLbl = d.format(DateTimeFormatter.ofPattern("EEE", ES)).take(3)
+        val dNum = d.dayOfMonth.toString()
+        // A null selection matches no cell.
+        val dSel = dateDelegate.value == d
+        // quantidade de horarios ocupados manualmente nesta data
+        var us = 0
+        for (s in slots) {
+            if (manualHit(zone, len, busyDelegate, d, s) != null) ++us
+        }
+        // Keyed on d, so the handler is rebuilt only when the cell's date changes.
+        val onClick = remember(d) { DateCellClick(d, dateDelegate) }
+        DayPill(dLbl, dNum, dSel, us, onClick)
+    }
+}

@@ -1,0 +1,38 @@
+package org.seltelin.consultorio.ui
+
+import android.content.Context
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CoroutineScope
+import org.seltelin.consultorio.data.Appt
+
+/**
+ * Renders one appointment row for the item at index, followed by 8dp of bottom padding.
+ */
+class HomeScreenLambda19Items4(
+    private val items: List<Any?>,
+    private val onOpen: (Appt) -> Unit,
+    private val coroutineScope: CoroutineScope,
+    private val ctx: Context,
+    private val busy: MutableState<Boolean>,
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        // A null or non-Appt element in items fails this cast.
+        val item = items[index] as Appt
+        val appt = item
+        Box(modifier = Modifier.padding(bottom = 8.dp)) {
+            // The lambda is rebuilt only when onOpen or appt changes.
+            val open: () -> Unit = remember(onOpen, appt) { { onOpen(appt) } }
+            ApptRow(appt, true, open) {
+                HomeScreenRowContent4(coroutineScope, ctx, appt, busy)
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package org.seltelin.consultorio.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+import org.seltelin.consultorio.data.Busy
+
+class WeekdayItemContent(val items: List<Any?>, val weekdayDelegate: MutableState<Int>, val busyDelegate: MutableState<Busy?>)
+    : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: LazyItemScope,
+        index: Int
+    ) {
+        // Unchecked cast: an item that is not a Pair<Int, String> fails with ClassCastException.
+        val (dw, dLbl) = items[index] as Pair<Int, String>
+        val sel = weekdayDelegate.value == dw
+        // Throws NullPointerException while busyDelegate still holds null.
+        val b = busyDelegate.value!!
+        // quantidade de blocos semanais neste dia
+        val n = b.weekly.count { it.day == dw }
+        // Keyed on dw, so the handler is rebuilt only when this pill's day changes.
+        val onClick = remember(dw) { WeekdayPillClick(dw, weekdayDelegate) }
+        // The label keeps at most three characters, e.g. "Lunes" -> "Lun".
+        DayPill(dLbl.take(3), null, sel, n, onClick)
+    }
+}
