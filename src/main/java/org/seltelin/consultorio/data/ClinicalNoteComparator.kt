@@ -1,5 +1,6 @@
 package org.seltelin.consultorio.data
 
+import com.google.firebase.firestore.DocumentSnapshot
 import java.time.Instant
 import kotlinx.coroutines.tasks.await
 
@@ -12,3 +13,6 @@ suspend fun Repo.clinicalNotes(apptId: String): List<ClinicalNote> {
     return snap.documents.map { it.toClinicalNote(apptId) }
         .sortedByDescending { it.createdAt ?: Instant.EPOCH }
 }
+
+private fun DocumentSnapshot.toClinicalNote(apptId: String) =
+    ClinicalNote(id, apptId, getString("text").orEmpty(), getTimestamp("createdAt")?.toDate()?.toInstant())

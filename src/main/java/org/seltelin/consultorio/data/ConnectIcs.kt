@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Envía el cuerpo JSON al backend; devuelve el código HTTP y el texto de la respuesta. */
-suspend fun Repo.connectIcs(idToken: String?, body: String): Pair<Int, String> = withContext(Dispatchers.IO) {
+suspend fun Repo.fetchIcs(idToken: String?, body: String): Pair<Int, String> = withContext(Dispatchers.IO) {
     val conn = URL("https://clinic.example/api/calendario/ocupado").openConnection() as HttpURLConnection
     conn.requestMethod = "POST"; conn.doOutput = true
     conn.connectTimeout = 15000; conn.readTimeout = 30000

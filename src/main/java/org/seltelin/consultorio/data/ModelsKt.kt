@@ -53,13 +53,13 @@ fun DocumentSnapshot.toAppt() = Appt(
     reason        = getString("reason").orEmpty(),
     firstVisit    = getBoolean("firstVisit"),
     paymentMethod = getString("paymentMethod").orEmpty(),
-    durationMin   = getLong("duration")?.toInt() ?: 0,
+    duration      = getLong("duration")?.toInt() ?: 0,
     location      = getString("location").orEmpty(),
     callLink      = getString("callLink").orEmpty(),
     callPlatform  = getString("callPlatform").orEmpty(),
     status        = getString("status").orEmpty(),
     cancelledBy   = getString("cancelledBy").orEmpty(),
-    startAt       = getTimestamp("startAt")?.toDate()?.toInstant()
+    start         = getTimestamp("startAt")?.toDate()?.toInstant()
         ?: localStart(getString("day"), getString("time")),
     createdAt     = getTimestamp("createdAt")?.toDate()?.toInstant(),
     updatedAt     = getTimestamp("updatedAt")?.toDate()?.toInstant(),
@@ -100,15 +100,15 @@ fun DocumentSnapshot.toProfile(): Profile {
     // Fallback order: displayName, then name, then "Especialista". The city field prefers "area"
     // over "city".
     return Profile(
-        uid = id,
-        displayName = getString("displayName") ?: getString("name") ?: "Especialista",
+        id = id,
+        name = getString("displayName") ?: getString("name") ?: "Especialista",
         professions = professions.ifEmpty { listOfNotNull(legacyProfession.takeIf { it.isNotBlank() }) },
-        isPractitioner = getBoolean("acceptsBookings") ?: false,
+        acceptsBookings = getBoolean("acceptsBookings") ?: false,
         slotMinutes = schedule.slotMinutes,
         specialty = getString("specialty").orEmpty(),
-        city = getString("area") ?: getString("city") ?: "",
+        area = getString("area") ?: getString("city") ?: "",
         address = getString("address").orEmpty(),
-        modalities = modalities,
+        modality = modalities,
         bio = getString("bio").orEmpty(),
         topics = (get("topics") as? List<*>)?.filterIsInstance<String>() ?: emptyList(),
         services = (get("services") as? List<*>)?.mapNotNull {

@@ -179,7 +179,7 @@ fun AppRoot(openAppt: String?, openChat: Boolean = false, onOpened: () -> Unit) 
             Screen.Agenda -> AgendaScreen(profile = p, appts = appts, onOpenAppt = { push(stack, Screen.Detail(it)) })
             Screen.Chats -> ChatsScreen(appts = appts, lastMsg = lastMsg, onOpenChat = { push(stack, Screen.Chat(it)) })
             // The edited profile replaces the local state directly, without fetching it again.
-            Screen.Settings -> SettingsScreen(profile = p, onProfileChanged = { updated -> profile.value = updated }, onProfileScreen = { push(stack, it) })
+            Screen.Settings -> SettingsScreen(p = p, onProfileChanged = { updated -> profile.value = updated }, onOpen = { push(stack, it) })
             is Screen.Detail -> DetailScreen(profile = p, appt = appts?.firstOrNull { it.id == target.id },
                 onBack = back,
                 onOpenChat = { push(stack, Screen.Chat(target.id)) },
@@ -204,11 +204,11 @@ fun AppRoot(openAppt: String?, openChat: Boolean = false, onOpened: () -> Unit) 
             MiniTab(Screen.Settings, AnxIcons.ajustes, "Ajustes"))
         AnimatedVisibility(visible = showBar && !rail, modifier = Modifier.align(Alignment.BottomCenter),
             enter = slideInVertically { it } + fadeIn(), exit = slideOutVertically { it } + fadeOut()) {
-            MiniNavBar(items, current) { switchTab(stack, it) }
+            MiniNavBar(items, current, { switchTab(stack, it as Screen) })
         }
         AnimatedVisibility(visible = showBar && rail, modifier = Modifier.align(Alignment.CenterStart),
             enter = slideInHorizontally { -it } + fadeIn(), exit = slideOutHorizontally { -it } + fadeOut()) {
-            MiniNavRail(items, current) { switchTab(stack, it) }
+            MiniNavRail(items, current, { switchTab(stack, it as Screen) })
         }
     }
 }

@@ -69,6 +69,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -126,54 +127,16 @@ fun SeltelinCallButton(
     val scope = rememberCoroutineScope()
     // Idle is the only stage in which the main button reacts, and the only one in which no waiting
     // room is shown; Waiting, Ready and Joining all keep the dialog open.
-    var stage by remember { mutableStateOf(Stage.Idle) }
+    val stageState = remember { mutableStateOf(Stage.Idle) }; var stage by stageState
     // Seeded from `other` only on the first composition, because remember has no key; after that
     // only names returned by the polling loop replace it.
     var otherName by remember { mutableStateOf(other) }
     // Both start on, and both values are handed to RtkMeetingInfo at join time; cam is also
     // overwritten by the permission result before the waiting room opens.
-    var mic by remember { mutableStateOf(true) }
-    var cam by remember { mutableStateOf(true) }
+    val micState = remember { mutableStateOf(true) }; var mic by micState
+    val camState = remember { mutableStateOf(true) }; var cam by camState
     val ended = CallWatch.ended.takeIf { it?.apptId == apptId } // llamada terminada en esta cita → pantalla de fin
 
-    // The token and name go after '#', so browsers keep them out of the HTTP request. Uri.encode
-    // escapes reserved characters, and a null name becomes an empty `n` value.
-    fun openInBrowser(token: String, name: String?) {
-        openUrl(ctx, "https://consultas.example/llamada/" + apptId + "#t=" + Uri.encode(token) + "&n=" + Uri.encode(name ?: ""))
-    }
-
-    // Pide el token; con él abre la llamada nativa y, si no se puede, cae al navegador.
-    suspend fun enter() {
-        // Joining disables the join button, which is enabled only in Ready, and flips the polling
-        // effect's key to false, so the loop is cancelled while the token is fetched.
-        stage = Stage.Joining
-        // callAccess's result is destructured into a token, the other person's name and an error
-        // message, in that order.
-        val (token, name, error) = Push.callAccess(apptId)
-        // A null or blank token sends the stage back to Waiting, which restarts the polling loop.
-        // The toast shows the server's error when present, or a generic text otherwise.
-        if (token.isNullOrBlank()) { stage = Stage.Waiting; Toast.makeText(ctx, error ?: "No se pudo abrir la llamada.", Toast.LENGTH_LONG).show(); return }
-        // The SDK builder needs an Activity, so the context chain is unwrapped first; with none
-        // found, the call opens in the browser and the waiting room closes.
-        val act = findActivity(ctx)
-        if (act == null) { openInBrowser(token, name); stage = Stage.Idle; return }
-        // Catches any exception from building the UI or starting the meeting, so a broken SDK path
-        // ends in the browser fallback instead of a crash.
-        val ok = runCatching {
-            val ui = RealtimeKitUIBuilder.build(
-                RealtimeKitUIInfo(act, RtkMeetingInfo(token, mic, cam), seltelinTokens())
-            )
-            // Vigilar la salida para la pantalla de fin; si falla, la llamada sigue igual.
-            runCatching { CallWatch.start(ui.meeting, apptId) }
-            // Runs after CallWatch.start has been attempted, so the exit can be observed even if
-            // the meeting ends quickly.
-            ui.startMeeting()
-        }
-        if (ok.isFailure) openInBrowser(token, name)
-        // Reset on both paths, which closes the waiting room. Any end screen comes later, through
-        // CallWatch.ended.
-        stage = Stage.Idle
-    }
     // Con el micrófono concedido se pasa a la sala de espera; la cámara es opcional.
     val permLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
@@ -218,7 +181,7 @@ fun SeltelinCallButton(
             stage = stage,
             mic = mic, cam = cam,
             onMic = { mic = it }, onCam = { cam = it },
-            onJoin = { scope.launch { enter() } },
+            onJoin = { scope.launch { enter(apptId, ctx, stageState, micState, camState) } },
             onClose = { stage = Stage.Idle },
         )
     }
@@ -244,12 +207,51 @@ fun SeltelinCallButton(
             onClick = { if (stage == Stage.Idle) permLauncher.launch(arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) },
             modifier = Modifier.fillMaxWidth().height(56.dp),
             shape = RoundedCornerShape(28.dp),
-        ) { }
+        ) { Icon(Icons.Rounded.Videocam, null); Text("  Entrar a la consulta") }
         Text(
             "Se abre 15 minutos antes, aquí en la app. Va cifrada y no se graba.",
             color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp,
         )
     }
+}
+
+// Pide el token; con él abre la llamada nativa y, si no se puede, cae al navegador.
+suspend fun enter(apptId: String, ctx: Context, stageState: MutableState<Stage>, micState: MutableState<Boolean>, camState: MutableState<Boolean>) {
+    var stage by stageState; val mic by micState; val cam by camState
+    // The token and name go after '#', so browsers keep them out of the HTTP request. Uri.encode
+    // escapes reserved characters, and a null name becomes an empty `n` value.
+    fun openInBrowser(token: String, name: String?) {
+        openUrl(ctx, "https://consultas.example/llamada/" + apptId + "#t=" + Uri.encode(token) + "&n=" + Uri.encode(name ?: ""))
+    }
+    // Joining disables the join button, which is enabled only in Ready, and flips the polling
+    // effect's key to false, so the loop is cancelled while the token is fetched.
+    stage = Stage.Joining
+    // callAccess's result is destructured into a token, the other person's name and an error
+    // message, in that order.
+    val (token, name, error) = Push.callAccess(apptId)
+    // A null or blank token sends the stage back to Waiting, which restarts the polling loop.
+    // The toast shows the server's error when present, or a generic text otherwise.
+    if (token.isNullOrBlank()) { stage = Stage.Waiting; Toast.makeText(ctx, error ?: "No se pudo abrir la llamada.", Toast.LENGTH_LONG).show(); return }
+    // The SDK builder needs an Activity, so the context chain is unwrapped first; with none
+    // found, the call opens in the browser and the waiting room closes.
+    val act = findActivity(ctx)
+    if (act == null) { openInBrowser(token, name); stage = Stage.Idle; return }
+    // Catches any exception from building the UI or starting the meeting, so a broken SDK path
+    // ends in the browser fallback instead of a crash.
+    val ok = runCatching {
+        val ui = RealtimeKitUIBuilder.build(
+            RealtimeKitUIInfo(act, RtkMeetingInfo(token, mic, cam), seltelinTokens())
+        )
+        // Vigilar la salida para la pantalla de fin; si falla, la llamada sigue igual.
+        runCatching { CallWatch.start(ui.meeting, apptId) }
+        // Runs after CallWatch.start has been attempted, so the exit can be observed even if
+        // the meeting ends quickly.
+        ui.startMeeting()
+    }
+    if (ok.isFailure) openInBrowser(token, name)
+    // Reset on both paths, which closes the waiting room. Any end screen comes later, through
+    // CallWatch.ended.
+    stage = Stage.Idle
 }
 
 // Paleta para la vista de llamada del SDK.
@@ -562,14 +564,14 @@ private fun EndScreen(
                 // Present only for non-professionals with a profileId; it opens that specialist's
                 // public page in the browser.
                 if (onBook != null) {
-                    Button(onClick = onBook, modifier = Modifier.fillMaxWidth().height(54.dp), shape = RoundedCornerShape(27.dp)) { }
+                    Button(onClick = onBook, modifier = Modifier.fillMaxWidth().height(54.dp), shape = RoundedCornerShape(27.dp)) { Text("Agendar otra cita") }
                 }
                 // Rejoin is offered only after an automatic exit because nobody else was in the
                 // call.
                 if (alone) {
-                    FilledTonalButton(onClick = onRejoin, modifier = Modifier.fillMaxWidth().height(54.dp), shape = RoundedCornerShape(27.dp)) { }
+                    FilledTonalButton(onClick = onRejoin, modifier = Modifier.fillMaxWidth().height(54.dp), shape = RoundedCornerShape(27.dp)) { Text("Volver a entrar") }
                 }
-                TextButton(onClick = onClose) { }
+                TextButton(onClick = onClose) { Text("Cerrar") }
                 // Shown to patients only, whether or not the session was real.
                 if (!isPro) Text("Si necesitas apoyo ahora mismo, en Ayuda tienes líneas 24 horas.", color = t.onSurfaceVariant, fontSize = 12.sp, textAlign = TextAlign.Center)
             }

@@ -108,7 +108,7 @@ fun TreatmentScreen(profile: Profile, appt: Appt?, onBack: () -> Unit) {
                 runCatching {
                     // meds.toList() passes a snapshot, so edits made while the request runs don't
                     // change what is sent.
-                    Repo.saveTreatment(profile.id, appt.patientUid, Repo.fullName(profile), context, meds.toList(), indications, changeNote, initial)
+                    Repo.saveTreatment(profile, appt, meds.toList(), indications, changeNote, initial)
                 }.onSuccess { Toast.makeText(context, "Indicaciones compartidas.", Toast.LENGTH_SHORT).show(); onBack() }
                     .onFailure { Toast.makeText(context, it.message ?: "No se pudo guardar.", Toast.LENGTH_LONG).show() }
                 saving = false
@@ -208,7 +208,7 @@ fun ReferralScreen(profile: Profile, appt: Appt?, onBack: () -> Unit) {
                 // so the user can retry.
                 sending = true
                 scope.launch {
-                    runCatching { Repo.saveReferral(profile.id, appt.patientUid, Repo.fullName(profile), context, appt, own, selected, message, urgent) }
+                    runCatching { Repo.sendReferral(profile, appt, selected, message, urgent) }
                         .onSuccess { Toast.makeText(context, "Sugerencia enviada.", Toast.LENGTH_SHORT).show(); onBack() }
                         .onFailure { Toast.makeText(context, it.message ?: "No se pudo enviar.", Toast.LENGTH_LONG).show() }
                     sending = false

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import org.seltelin.consultorio.R
 
-private object ChatsScreenSingletons {
+object ChatsScreenSingletons {
     /**
      * The LazyItemScope receiver lets this be passed directly as a lazy list item's content.
      */

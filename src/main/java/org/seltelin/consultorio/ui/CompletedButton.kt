@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import org.seltelin.consultorio.data.Appt
 
 @Composable
-private fun RowScope.CompletedButton(
+fun RowScope.CompletedButton(
     scope: CoroutineScope,
     ctx: Context,
     appt: Appt,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object `ComposableSingletons$WeatherHeroKt` {
+object WeatherHeroSingletons {
   /**
    * Every scene renders full width at a fixed 236 dp, so switching scenes never changes the
    * height.
@@ -21,3 +21,7 @@ object `ComposableSingletons$WeatherHeroKt` {
    */
   internal val `lambda$1524003986`: (@Composable () -> Unit) = {}
 }
+
+/** Fondo de la tarjeta de clima: la escena en video (el cuerpo del AnimatedContent de WeatherHero). */
+@Composable
+fun AnimatedContentScope.SceneBackdrop(scene: Scene) = WeatherHeroSingletons.`lambda$1216215381`(this, scene)

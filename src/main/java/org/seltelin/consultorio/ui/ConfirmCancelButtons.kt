@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import org.seltelin.consultorio.data.Appt
 
 @Composable
-private fun RowScope.ConfirmCancelButtons(
+fun RowScope.ConfirmCancelButtons(
     scope: CoroutineScope,
     ctx: Context,
     appt: Appt,

@@ -1,6 +1,5 @@
 package org.seltelin.consultorio.ui
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -11,11 +10,8 @@ import java.time.format.DateTimeFormatter
 
 import org.seltelin.consultorio.data.Busy
 
-class DateItemContent(val items: List<Any?>, val slots: List<String>, val dateDelegate: MutableState<LocalDate?>, val zone: ZoneId, val len: Int, val busyDelegate: MutableState<Busy?>)
-    : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(
-        scope: LazyItemScope,
+@Composable
+fun DateItemContent(items: List<Any?>, slots: List<String>, dateDelegate: MutableState<LocalDate?>, zone: ZoneId, len: Int, busyDelegate: MutableState<Busy?>,
         index: Int
     ) {
         // Every item must be a LocalDate, or this throws ClassCastException.
@@ -33,5 +29,4 @@ class DateItemContent(val items: List<Any?>, val slots: List<String>, val dateDe
         // Keyed on d, so the handler is rebuilt only when the cell's date changes.
         val onClick = remember(d) { DateCellClick(d, dateDelegate) }
         DayPill(dLbl, dNum, dSel, us, onClick)
-    }
 }

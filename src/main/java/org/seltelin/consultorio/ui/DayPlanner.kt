@@ -28,6 +28,7 @@ import androidx.compose.material.icons.rounded.LockOpen
 import androidx.compose.material.icons.rounded.RadioButtonUnchecked
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -382,6 +383,13 @@ private fun toMin(t: String): Int {
     val p = t.split(":"); return (p[0].toIntOrNull() ?: 0) * 60 + (p.getOrNull(1)?.toIntOrNull() ?: 0)
 }
 
+/** Horas de inicio ("HH:mm") del horario de p, de start a end cada slotMinutes (mínimo 15), sin las de skip. */
+fun slotsOf(p: Profile): List<String> {
+    val len = p.schedule.slotMinutes.coerceAtLeast(15)
+    return (toMin(p.schedule.start)..toMin(p.schedule.end) - len step len).map { "%02d:%02d".format(it / 60, it % 60) }.filter { it !in p.schedule.skip }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun SessionSheet(
     date: LocalDate,

@@ -41,9 +41,9 @@ internal class EditContactSaveTask(
             )
             saveAndReport(context, profile.copy(
                 phone = phone.value,
-                phoneAllowBooking = phoneBooking.value,
+                acceptsPhoneBooking = phoneBooking.value,
                 paymentMethods = payments.toList(),
-                notes = notes.value
+                paymentNotes = notes.value
             ), onSaved, onBack)
         } catch (e: Throwable) { failed = true }
         // Any Throwable, cancellation included, ends up here, so at most one toast is shown.

@@ -25,7 +25,7 @@ internal class EditProfileSaveTask(
         saveAndReport(context, profile.copy(
             name = name.value, specialty = specialty.value, area = area.value,
             address = address.value,
-            modalities = modality.toList(), bio = bio.value,
+            modality = modality.toList(), bio = bio.value,
             topics = topics.toList()
         ), onSaved, onBack)
         // Skipped if saveAndReport throws, since nothing here catches.

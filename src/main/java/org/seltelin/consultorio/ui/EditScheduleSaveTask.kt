@@ -23,16 +23,16 @@ internal class EditScheduleSaveTask(
     private val saving: MutableState<Boolean>,
 ) {
     suspend fun run() {
-        // skip keeps the current schedule's value, and sessionMinutes takes the same value as
-        // slotMinutes.
+        // skip keeps the current schedule's value, and the profile's slotMinutes takes the same value
+        // as the schedule's. notice is in hours; minNotice is in minutes.
         saveAndReport(context, profile.copy(
-            acceptsAppointments = accepts.value,
+            acceptsBookings = accepts.value,
             schedule = Schedule(
                 days = days.toList(), start = start.value, end = end.value,
                 slotMinutes = slot.value, skip = profile.schedule.skip,
-                leadTimeHours = notice.value
+                minNotice = notice.value * 60
             ),
-            sessionMinutes = slot.value,
+            slotMinutes = slot.value,
             services = services.toList()
         ), onSaved, onBack)
         // Skipped if saveAndReport throws, since nothing here catches.

@@ -4,7 +4,7 @@ import org.seltelin.consultorio.data.Appt
 import org.seltelin.consultorio.data.ExternalSession
 
 // Una fila unificada de la agenda: cita, sesión externa u otra franja de tiempo.
-private sealed interface Entry {
+sealed interface Entry {
     /**
      * Epoch milliseconds, so every entry kind sorts on one time scale.
      */

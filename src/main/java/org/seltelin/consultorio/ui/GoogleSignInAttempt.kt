@@ -2,7 +2,6 @@ package org.seltelin.consultorio.ui
 
 import android.content.Context
 
-import androidx.compose.runtime.MutableState
 import androidx.credentials.exceptions.GetCredentialCancellationException
 import androidx.credentials.exceptions.GetCredentialException
 import androidx.credentials.exceptions.NoCredentialException
@@ -11,10 +10,10 @@ import com.google.firebase.auth.FirebaseAuthException
 
 import org.seltelin.consultorio.data.Repo
 
-private suspend fun googleSignInAttempt(
+suspend fun signInWithGoogle(
     ctx: Context,
-    msg: MutableState<String?>,
-    busy: MutableState<Boolean>
+    msg: (String?) -> Unit,
+    busy: (Boolean) -> Unit
 ) {
     // The cancellation and no-credential catches must stay above GetCredentialException, their
     // parent type, or they would never be reached.
@@ -23,21 +22,21 @@ private suspend fun googleSignInAttempt(
     } catch (e: GetCredentialCancellationException) {
         // El usuario canceló el sheet — no es un error
     } catch (e: NoCredentialException) {
-        msg.value = "No hay una cuenta de Google en este teléfono. Agrégala en Ajustes › Cuentas o entra con tu correo."
+        msg("No hay una cuenta de Google en este teléfono. Agrégala en Ajustes › Cuentas o entra con tu correo.")
     } catch (e: GetCredentialException) {
         // Matches on the message text, not the exception type, to detect the unregistered-app
         // case.
-        msg.value = when {
+        msg(when {
             (e.message ?: "").contains("28444") ||
                     (e.message ?: "").contains("developer console", ignoreCase = true) ->
                 "Falta registrar la app de Android en Firebase (huella SHA-1). Mientras, entra con tu correo."
             else -> "No pudimos abrir Google: ${e.message ?: e.type}"
-        }
+        })
     } catch (e: FirebaseAuthException) {
-        msg.value = "Google no se pudo usar con Seltelin (${e.errorCode})."
+        msg("Google no se pudo usar con Seltelin (${e.errorCode}).")
     } catch (e: Exception) {
-        msg.value = "No pudimos iniciar sesión con Google. Revisa tu conexión."
+        msg("No pudimos iniciar sesión con Google. Revisa tu conexión.")
     }
     // Reached after success, cancellation and every caught error alike.
-    busy.value = false
+    busy(false)
 }

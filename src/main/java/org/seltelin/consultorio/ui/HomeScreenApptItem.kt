@@ -10,9 +10,9 @@ import androidx.compose.ui.unit.dp
 
 import org.seltelin.consultorio.data.Appt
 
-private class HomeScreenApptItem(
+class HomeScreenApptItem(
     private val items: List<Appt>,
-    private val onOpen: (Appt) -> Unit
+    private val onOpen: (String) -> Unit
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -22,7 +22,7 @@ private class HomeScreenApptItem(
         // Keyed on onOpen and appt, so ApptRow gets the same click lambda across recompositions
         // until either changes.
         ApptRow(appt, false, remember(onOpen, appt) {
-            { onOpen(appt) }
+            { onOpen(appt.id) }
         })
     }
     }

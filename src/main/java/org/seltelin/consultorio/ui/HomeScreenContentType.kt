@@ -3,6 +3,6 @@ package org.seltelin.consultorio.ui
 /**
  * Returns null for every index, so all rows share one content type.
  */
-private object HomeScreenContentType : (Int) -> Any? {
+object HomeScreenContentType : (Int) -> Any? {
     override fun invoke(index: Int): Any? = null
 }

@@ -17,22 +17,22 @@ import org.seltelin.consultorio.data.Appt
  */
 class HomeScreenLambda19Items16(
     private val items: List<Any?>,
-    private val onOpen: (Appt) -> Unit,
+    private val onOpen: (String) -> Unit,
     private val coroutineScope: CoroutineScope,
     private val ctx: Context,
-    private val busy: MutableState<Boolean>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+    private val busy: MutableState<String?>,
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Every element must be an Appt; a null or any other type throws here.
         val item = items[index] as Appt
         val appt = item
         Box(modifier = Modifier.padding(bottom = 8.dp)) {
             // Keyed on onOpen and appt, so recompositions reuse the same click lambda until either
             // changes.
-            val open: () -> Unit = remember(onOpen, appt) { { onOpen(appt) } }
+            val open: () -> Unit = remember(onOpen, appt) { { onOpen(appt.id) } }
             ApptRow(appt, true, open) {
-                HomeScreenRowContent16(coroutineScope, ctx, appt, busy)
+                CompletedButton(coroutineScope, ctx, appt, busy)
             }
         }
     }

@@ -17,21 +17,21 @@ import org.seltelin.consultorio.data.Appt
  */
 class HomeScreenLambda19Items4(
     private val items: List<Any?>,
-    private val onOpen: (Appt) -> Unit,
+    private val onOpen: (String) -> Unit,
     private val coroutineScope: CoroutineScope,
     private val ctx: Context,
-    private val busy: MutableState<Boolean>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+    private val busy: MutableState<String?>,
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // A null or non-Appt element in items fails this cast.
         val item = items[index] as Appt
         val appt = item
         Box(modifier = Modifier.padding(bottom = 8.dp)) {
             // The lambda is rebuilt only when onOpen or appt changes.
-            val open: () -> Unit = remember(onOpen, appt) { { onOpen(appt) } }
+            val open: () -> Unit = remember(onOpen, appt) { { onOpen(appt.id) } }
             ApptRow(appt, true, open) {
-                HomeScreenRowContent4(coroutineScope, ctx, appt, busy)
+                ConfirmCancelButtons(coroutineScope, ctx, appt, busy)
             }
         }
     }

@@ -7,7 +7,7 @@ import org.seltelin.consultorio.data.Repo
 // Escucha el último mensaje de una conversación y lo guarda en el mapa lastMsgs.
 private class LastMessageWatcher(
     private val id: String,
-    private val lastMsgs: SnapshotStateMap<String, Msg>
+    private val lastMsgs: SnapshotStateMap<String, Msg?>
 ) {
     /**
      * Suspends until the flow ends; each emission overwrites the entry for id, so only the newest

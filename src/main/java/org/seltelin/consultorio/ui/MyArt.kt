@@ -49,7 +49,6 @@ import org.seltelin.consultorio.R
 /**
  * Ilustraciones dibujadas en código con formas geométricas que toman los colores del tema.
  */
-enum class Art { Sofas, Community, Search, Breathe, Book }
 
 /**
  * Any other resource id falls back to Sofas.

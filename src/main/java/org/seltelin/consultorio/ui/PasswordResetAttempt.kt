@@ -1,19 +1,17 @@
 package org.seltelin.consultorio.ui
 
-import androidx.compose.runtime.MutableState
-
 import org.seltelin.consultorio.data.Repo
 
-private suspend fun passwordResetAttempt(
-    email: MutableState<String>,
-    msg: MutableState<String?>
+suspend fun sendPasswordReset(
+    email: String,
+    msg: (String?) -> Unit
 ) {
     // The confirmation is shown only if resetPassword returns without throwing. Any Throwable
     // gives the generic failure.
-    msg.value = try {
-        Repo.resetPassword(email.value)
+    msg(try {
+        Repo.resetPassword(email)
         "Te enviamos un correo para cambiar tu contraseña."
     } catch (e: Throwable) {
         "No pudimos enviar el correo."
-    }
+    })
 }

@@ -144,13 +144,14 @@ fun PaymentCard(p: Profile, a: Appt) {
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
                     Button(onClick = { showDialog = true }) { Text("Marcar como pagada") }
+                    OutlinedButton(onClick = { scope.launch { sendPaymentReminder(a, ctx) } }, content = ComposableSingletonsProToolsKt.`lambda-4`)
                     // Compares against the device clock, so completion is offered only once the
                     // start time has passed.
                     if (a.start.isBefore(Instant.now())) {
                         FilledTonalButton(onClick = {
                             scope.launch {
                                 try {
-                                    Repo.saveAppt(a.copy(status = "completed"))
+                                    Repo.setStatus(a, "completed")
                                     Toast.makeText(ctx, "Marcada como completada.", Toast.LENGTH_LONG).show()
                                 } catch (_: Exception) {
                                     Toast.makeText(ctx, "No se pudo actualizar.", Toast.LENGTH_LONG).show()
@@ -179,7 +180,7 @@ fun PaymentCard(p: Profile, a: Appt) {
                         try {
                             // A blank amount is saved as 0. The dialog closes only after a
                             // successful save, so on failure the entered values stay for a retry.
-                            Repo.saveAppt(a.copy(paid = true, paidAmount = amount.toLongOrNull() ?: 0L, paidMethod = method))
+                            Repo.setPaid(a, true, method, amount.toLongOrNull() ?: 0L)
                             showDialog = false
                             Toast.makeText(ctx, "Marcada como pagada.", Toast.LENGTH_LONG).show()
                         } catch (e: Exception) {
@@ -196,7 +197,7 @@ fun PaymentCard(p: Profile, a: Appt) {
                                 try {
                                     // Unmarking also clears the amount and method. A failure here
                                     // shows nothing and leaves the dialog open.
-                                    Repo.saveAppt(a.copy(paid = false, paidAmount = 0L, paidMethod = ""))
+                                    Repo.setPaid(a, false, "", 0L)
                                     showDialog = false
                                 } catch (_: Exception) { }
                             }
@@ -286,7 +287,7 @@ fun QuickMessages(p: Profile, a: Appt) {
             ) {
                 options.forEach { (label, message) ->
                     OutlinedButton(onClick = {
-                        ctx.openUrl("https://wa.me/${waNumber(a.phone)}?text=${Uri.encode(message)}")
+                        openUrl(ctx, "https://wa.me/${waNumber(a.phone)}?text=${Uri.encode(message)}")
                     }) { Text(label) }
                 }
             }
@@ -362,7 +363,7 @@ fun ClinicalNotesCard(a: Appt) {
                         // Whitespace-only notes are not saved, and the dialog stays open.
                         if (body.isEmpty()) return@launch
                         try {
-                            Repo.addClinicalNote(a.profileId, a.patientKey, a.patientName, body)
+                            Repo.addClinicalNote(a, body)
                             text = ""
                             showDialog = false
                             refresh++

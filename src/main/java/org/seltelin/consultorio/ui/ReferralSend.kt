@@ -11,7 +11,7 @@ import org.seltelin.consultorio.data.Repo
 /** Sends the referral (to the picked psychiatrist only when a specific one was chosen),
  *  shows a toast with the result, goes back on success and clears the sending flag. */
 internal suspend fun sendReferralAndReport(
-    profile: Profile?,
+    profile: Profile,
     appt: Appt,
     specific: MutableState<Boolean>,
     pick: MutableState<Psychiatrist?>,

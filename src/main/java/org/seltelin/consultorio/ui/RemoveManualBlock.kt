@@ -6,7 +6,7 @@ import org.seltelin.consultorio.data.ManualBlock
 import org.seltelin.consultorio.data.Profile
 import org.seltelin.consultorio.data.Repo
 
-private suspend fun removeManualBlock(
+internal suspend fun removeManualBlock(
     profile: Profile,
     block: ManualBlock,
     busy: MutableState<Busy>

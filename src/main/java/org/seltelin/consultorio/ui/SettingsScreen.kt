@@ -11,6 +11,7 @@ package org.seltelin.consultorio.ui
 
 import android.content.Intent
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -27,14 +28,20 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.KeyboardArrowRight
 import androidx.compose.material.icons.automirrored.rounded.OpenInNew
 import androidx.compose.material.icons.rounded.CalendarMonth
+import androidx.compose.material.icons.rounded.Contrast
 import androidx.compose.material.icons.rounded.DarkMode
 import androidx.compose.material.icons.rounded.EventBusy
 import androidx.compose.material.icons.rounded.MusicNote
 import androidx.compose.material.icons.rounded.Notifications
+import androidx.compose.material.icons.rounded.Palette
 import androidx.compose.material.icons.rounded.Payments
 import androidx.compose.material.icons.rounded.Person
+import androidx.compose.material.icons.rounded.RoundedCorner
+import androidx.compose.material.icons.rounded.SelfImprovement
+import androidx.compose.material.icons.rounded.Shop
 import androidx.compose.material.icons.rounded.SystemUpdate
 import androidx.compose.material.icons.rounded.Tune
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -70,7 +77,7 @@ fun SettingsScreen(
     val scope = rememberCoroutineScope()
     // The local copy is keyed on p.id, so it is rebuilt only when a different profile arrives. A
     // new p with the same id and a changed acceptsBookings does not reset it.
-    var accepts by remember(p.id) { mutableStateOf(p.acceptsBookings) }
+    val acceptsState = remember(p.id) { mutableStateOf(p.acceptsBookings) }; var accepts by acceptsState
     // Falls back to an empty text when there is no current user or the user has no email.
     val email = Repo.auth.currentUser?.email.orEmpty()
 
@@ -116,13 +123,13 @@ fun SettingsScreen(
                     )
                 }
                 // Updates the switch at once, before the write finishes. The parent gets
-                // p.copy(acceptsBookings = v) only after setAcceptingBookings returns inside the
-                // coroutine.
+                // p.copy(acceptsBookings = v) only after the write succeeds; a failure turns the
+                // switch back.
                 Switch(
                     checked = accepts,
                     onCheckedChange = { v ->
                         accepts = v
-                        scope.launch { Repo.setAcceptingBookings(v); onProfileChanged(p.copy(acceptsBookings = v)) }
+                        scope.launch { updateAcceptsBookings(p, v, onProfileChanged, ctx, acceptsState) }
                     }
                 )
             }
@@ -210,8 +217,8 @@ fun SettingsScreen(
                 val update = Updates.available
                 // Both flags are remembered without keys and live only as long as this part of the
                 // screen is composed.
-                var check by remember { mutableStateOf(false) }
-                var showUpdate by remember { mutableStateOf(false) }
+                val checking = remember { mutableStateOf(false) }; var check by checking
+                val showing = remember { mutableStateOf(false) }; var showUpdate by showing
                 // The subtitle checks in order: an ongoing check wins, then an available update,
                 // and otherwise the installed version is shown. For example, with check = true and
                 // update == null it shows the searching text.
@@ -223,10 +230,10 @@ fun SettingsScreen(
                     else "Tienes la versión 2.0.85"
                 ) {
                     // With an update already known, the tap only opens the dialog. Otherwise it
-                    // sets check, runs Updates.check and clears check once that call returns, so
-                    // the searching text lasts for the whole call.
+                    // sets check and runs checkForUpdates, which clears check once the lookup
+                    // returns and opens the dialog when a newer version exists.
                     if (update != null) showUpdate = true
-                    else { check = true; scope.launch { Updates.check(ctx); check = false } }
+                    else { check = true; scope.launch { checkForUpdates(ctx, checking, showing) } }
                 }
                 // Reads Updates.available again instead of using update. If it is null at that
                 // point, no dialog appears even though showUpdate is true. Dismissing the dialog
@@ -302,6 +309,49 @@ fun PrefSwitch(icon: ImageVector, title: String, sub: String, on: Boolean, onCha
                 Text(sub, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
             }
             Switch(checked = on, onCheckedChange = onChange)
+        }
+    }
+}
+
+/** Apariencia: modo de tema, tamaño de texto, colores del sistema o acento, contraste, esquinas y calma. */
+@Composable
+fun PersonalizeCard() {
+    val ctx = LocalContext.current
+    AppCard {
+        Text("Tema", style = MaterialTheme.typography.bodyLarge)
+        Choices(listOf("system" to "Sistema", "light" to "Claro", "dark" to "Oscuro"), UiPrefs.themeMode) { UiPrefs.setThemeMode(ctx, it) }
+        Text("Tamaño del texto", style = MaterialTheme.typography.bodyLarge)
+        Choices(listOf(1f to "Normal", 1.15f to "Grande", 1.3f to "Muy grande"), UiPrefs.textScale) { UiPrefs.setTextScale(ctx, it) }
+        // The accent only applies when the system colours are off or unavailable.
+        if (!UiPrefs.dynamic || !UiPrefs.supportsDynamic) {
+            Text("Color de acento", style = MaterialTheme.typography.bodyLarge)
+            Choices(Accent.entries.map { it to it.name }, UiPrefs.accent) { UiPrefs.setAccent(ctx, it) }
+        }
+    }
+    if (UiPrefs.supportsDynamic) PrefSwitch(Icons.Rounded.Palette, "Colores del sistema", "Toma los colores de tu fondo de pantalla.",
+        UiPrefs.dynamic) { UiPrefs.setDynamic(ctx, it) }
+    PrefSwitch(Icons.Rounded.Contrast, "Alto contraste", "Textos y bordes más marcados.", UiPrefs.highContrast) { UiPrefs.setHighContrast(ctx, it) }
+    PrefSwitch(Icons.Rounded.RoundedCorner, "Esquinas redondeadas", "Tarjetas y botones con bordes suaves.", UiPrefs.roundCorners) { UiPrefs.setRoundCorners(ctx, it) }
+    PrefSwitch(Icons.Rounded.SelfImprovement, "Modo calma", "Sin animaciones ni videos de fondo.", UiPrefs.calm) { UiPrefs.setCalm(ctx, it) }
+}
+
+@Composable
+private fun <T> Choices(options: List<Pair<T, String>>, selected: T, onPick: (T) -> Unit) {
+    Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(bottom = 4.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        options.forEach { (v, label) -> FilterChip(v == selected, { onPick(v) }, { Text(label) }) }
+    }
+}
+
+@Composable
+fun PlaySoonCard() {
+    AppCard {
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+            IconBubble(icon = Icons.Rounded.Shop, size = 36)
+            Column {
+                Text("Muy pronto en Google Play", style = MaterialTheme.typography.bodyLarge)
+                Text("Mientras, las versiones nuevas llegan por aquí.", color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodyMedium)
+            }
         }
     }
 }

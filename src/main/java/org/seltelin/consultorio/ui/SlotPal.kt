@@ -3,7 +3,7 @@ package org.seltelin.consultorio.ui
 import androidx.compose.ui.graphics.Color
 
 /** Paleta de cielo. */
-private class SlotPal(
+class SlotPal(
     val top: Color,
     val bottom: Color,
     val sun: Color,

@@ -1,3 +1,3 @@
 package org.seltelin.consultorio.ui
 
-private enum class Stage { Idle, Waiting, Ready, Joining }
+enum class Stage { Idle, Waiting, Ready, Joining }

@@ -13,7 +13,7 @@ import org.seltelin.consultorio.data.Treatment
 /** Guarda el tratamiento, avisa con un toast y vuelve atrás si se guardó; en todo caso
  *  libera el estado de guardado. */
 internal suspend fun saveTreatmentAndReport(
-    profile: Profile?,
+    profile: Profile,
     appt: Appt,
     meds: SnapshotStateList<Med>,
     indications: MutableState<String>,
@@ -26,12 +26,12 @@ internal suspend fun saveTreatmentAndReport(
     // Any failure from saveTreatment becomes the failure toast instead of propagating.
     runCatching {
         Repo.saveTreatment(
-            doctor = profile,
-            appt = appt,
+            p = profile,
+            a = appt,
             meds = meds.toList(),
             indications = indications.value,
-            change = change.value,
-            prev = current.value,
+            changeNote = change.value,
+            current = current.value,
         )
     }.onSuccess {
         Toast.makeText(ctx, "Indicaciones guardadas. ${appt.patientName.substringBefore(' ')} ya puede verlas.", Toast.LENGTH_LONG).show()

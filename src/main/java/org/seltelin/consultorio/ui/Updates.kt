@@ -5,6 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import org.seltelin.consultorio.data.AppUpdate
 import org.seltelin.consultorio.data.Repo
+import org.seltelin.consultorio.data.latestApp
 
 // Aviso de versión nueva.
 object Updates {

@@ -42,8 +42,6 @@ private val Moon = Color(0xFFF1E6DD)
 private val CloudLight = Color(0xFFFFFFFF); private val CloudGrey = Color(0xFFB8C4C1)
 private val Drop = Color(0xFF6E9C8A); private val Bolt = Color(0xFFF2C66B)
 
-private enum class Glyph { Sun, PartSun, Clouds, Rain, Storm, Fog, Moon, PartMoon, Rise }
-
 private fun glyphOf(w: WeatherNow): Glyph {
     val c = w.code
     // Storm is checked first, so a thunder code wins even when the scene says rain or fog.

@@ -1,17 +1,13 @@
 package org.seltelin.consultorio.ui
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 import org.seltelin.consultorio.data.Busy
 
-class WeekdayItemContent(val items: List<Any?>, val weekdayDelegate: MutableState<Int>, val busyDelegate: MutableState<Busy?>)
-    : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(
-        scope: LazyItemScope,
+@Composable
+fun WeekdayItemContent(items: List<Any?>, weekdayDelegate: MutableState<Int>, busyDelegate: MutableState<Busy?>,
         index: Int
     ) {
         // Unchecked cast: an item that is not a Pair<Int, String> fails with ClassCastException.
@@ -25,5 +21,4 @@ class WeekdayItemContent(val items: List<Any?>, val weekdayDelegate: MutableStat
         val onClick = remember(dw) { WeekdayPillClick(dw, weekdayDelegate) }
         // The label keeps at most three characters, e.g. "Lunes" -> "Lun".
         DayPill(dLbl.take(3), null, sel, n, onClick)
-    }
 }

@@ -26,7 +26,7 @@ object Alerts {
     private const val PREFS = "alerts"
 
     fun createChannels(ctx: Context) {
-        val mgr = ctx.getSystemService(NotificationManager::class.java)
+        val mgr = ctx.getSystemService(NotificationManager::class.java)!!
         mgr.createNotificationChannel(NotificationChannel(CH_REQUESTS,
             "Solicitudes y cancelaciones", NotificationManager.IMPORTANCE_HIGH)
             .apply { description = "Nuevas solicitudes de cita y cancelaciones de pacientes" })
