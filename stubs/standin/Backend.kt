@@ -1,7 +1,8 @@
 // Stand-in for the practice's web backend (clinic.example, consultorio.example and consultas.example): an HTTPS
-// server on 127.0.0.1:443 doing for each endpoint what the app expects of it. The host names reach it through
-// -Djdk.net.hosts.file, its key is the PKCS12 keystore named by -Dstandin.keystore, the served data files lie under
-// the directory named by -Dstandin.web, and the data is read and written through the Firestore stand-in.
+// server on port 443 of the loopback address that the hosts file gives the names, doing for each endpoint what the
+// app expects of it. The host names reach it through -Djdk.net.hosts.file, its key is the PKCS12 keystore named by
+// -Dstandin.keystore, the served data files lie under the directory named by -Dstandin.web, and the data is read and
+// written through the Firestore stand-in.
 package standin
 
 import com.google.android.gms.tasks.Task
@@ -41,7 +42,7 @@ object Backend {
     /** A place in an appointment's meeting; /api/videollamada hands one out as a meeting token. */
     class Seat(val apptId: String, val uid: String)
 
-    /** Served data files replaced by tests: path (e.g. "/api/clima") -> body, served as JSON. */
+    /** Answers replaced by tests: path (e.g. "/api/clima", "/api/videollamada") -> body, served as JSON to any request. */
     val overrides = ConcurrentHashMap<String, String>()
 
     /** Every notification recorded by /api/notify, and by /api/asistencia for a no-show. */
@@ -97,7 +98,7 @@ object Backend {
         File(System.getProperty("standin.keystore")).inputStream().use { keys.load(it, pass) }
         val kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keys, pass) }
         val ssl = SSLContext.getInstance("TLS").apply { init(kmf.keyManagers, null, null) }
-        return HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 0).apply {
+        return HttpsServer.create(InetSocketAddress(java.net.InetAddress.getByName("clinic.example"), 443), 0).apply {
             httpsConfigurator = HttpsConfigurator(ssl)
             executor = Executors.newCachedThreadPool()
             start()
@@ -108,6 +109,7 @@ object Backend {
         val path = ex.requestURI.path
         val r = runCatching {
             when {
+                overrides.containsKey(path) -> Reply(200, overrides.getValue(path).toByteArray())
                 ex.requestMethod == "GET" && path.startsWith("/m/") -> image(path.removePrefix("/m/"))
                 ex.requestMethod == "GET" -> file(path)
                 path == "/api/calendario/ocupado" -> busy(body(ex))
@@ -139,7 +141,6 @@ object Backend {
     // ---------------------------------------------------------------- served data
 
     private fun file(path: String): Reply {
-        overrides[path]?.let { return Reply(200, it.toByteArray()) }
         val dir = File(System.getProperty("standin.web") ?: return no(404, "No encontrado."))
         val f = listOf(File(dir, path), File(dir, "$path.json")).firstOrNull { it.isFile } ?: return no(404, "No encontrado.")
         return Reply(200, f.readBytes(), if (f.name.endsWith(".json")) JSON else "application/octet-stream")
