@@ -3,6 +3,8 @@ package org.seltelin.consultorio
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
+import android.widget.Toast
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.ext.junit.rules.ActivityScenarioRule
@@ -10,8 +12,11 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.rules.ExternalResource
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowServiceManager
+import org.robolectric.shadows.ShadowToast
 import standin.Backend
 import standin.Seed
 import java.io.File
@@ -53,4 +58,14 @@ fun AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>.scr
     val out = File("target/$name.png").apply { parentFile!!.mkdirs() }
     out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
     return out
+}
+
+/**
+ * The compose test's dispatcher resumes an effect in place on the IO thread after withContext(Dispatchers.IO),
+ * where Android's main dispatcher resumes it on the main thread; a Toast made there takes the main looper.
+ */
+@Implements(Toast::class)
+class MainLooperToast : ShadowToast() {
+    @Implementation
+    fun getLooper(looper: Looper?): Looper = looper ?: Looper.myLooper() ?: Looper.getMainLooper()
 }
