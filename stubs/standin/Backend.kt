@@ -22,6 +22,7 @@ import java.security.SecureRandom
 import java.time.Duration
 import java.time.LocalDate
 import java.time.LocalDateTime
+import java.time.LocalTime
 import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
@@ -111,6 +112,7 @@ object Backend {
             when {
                 overrides.containsKey(path) -> Reply(200, overrides.getValue(path).toByteArray())
                 ex.requestMethod == "GET" && path.startsWith("/m/") -> image(path.removePrefix("/m/"))
+                ex.requestMethod == "GET" && path == "/api/clima" -> weather()
                 ex.requestMethod == "GET" -> file(path)
                 path == "/api/calendario/ocupado" -> busy(body(ex))
                 else -> {
@@ -144,6 +146,19 @@ object Backend {
         val dir = File(System.getProperty("standin.web") ?: return no(404, "No encontrado."))
         val f = listOf(File(dir, path), File(dir, "$path.json")).firstOrNull { it.isFile } ?: return no(404, "No encontrado.")
         return Reply(200, f.readBytes(), if (f.name.endsWith(".json")) JSON else "application/octet-stream")
+    }
+
+    /** /api/clima: the seeded conditions (web/api/clima.json) and the scene that they and this machine's hour give. */
+    private fun weather(): Reply {
+        val seeded = file("/api/clima").takeIf { it.code == 200 } ?: return no(404, "No encontrado.")
+        val j = JSONObject(String(seeded.body))
+        val code = j.optInt("code", -1)
+        val scene = when (code) {
+            in 51..67, in 80..82, in 95..99 -> "lluvia"
+            45, 48 -> "niebla"
+            else -> when (LocalTime.now().hour) { in 6..7 -> "amanecer"; in 8..17 -> "dia"; in 18..19 -> "atardecer"; else -> "noche" }
+        }
+        return Reply(200, j.put("scene", scene).toString().toByteArray())
     }
 
     /** publicImages/{id}, written by the app's photo upload. */

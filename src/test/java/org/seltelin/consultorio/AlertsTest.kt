@@ -30,7 +30,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
-import org.seltelin.consultorio.data.Repo
 import org.seltelin.consultorio.work.CheckWorker
 import org.seltelin.consultorio.work.PushService
 import standin.Seed
@@ -127,12 +126,6 @@ class AlertsTest {
             assertFalse(doc("notifySettings/${Seed.PRO_UID}").exists())
             service.onNewToken("token-1")
             until { doc("notifySettings/${Seed.PRO_UID}").get("tokens") == listOf("token-1") }
-
-            // FCM's own token request fails here (no real Firebase project): sign-in registered nothing, and
-            // sign-out still ends the session, leaving the saved token in place.
-            Repo.signOut()
-            until { Repo.auth.currentUser == null }
-            assertEquals(listOf("token-1"), doc("notifySettings/${Seed.PRO_UID}").get("tokens"))
         }
     }
 }

@@ -47,6 +47,7 @@ class DetailTest {
     @Test
     fun acceptsAPendingAppointment() {
         openAppt(Seed.APPT_PENDING)
+        rule.see("Pago: Efectivo")
         rule.tap(" Aceptar")
         rule.waitUntil(10_000) { field("appointments/${Seed.APPT_PENDING}", "status") == "confirmed" }
         rule.waitUntil(10_000) { Backend.notifications.any { it.kind == "confirmed" && it.to == Seed.PATIENT_MARIA } }

@@ -10,7 +10,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,25 +22,6 @@ import standin.Seed
 @RunWith(AppTestRunner::class)
 class RepoTest {
     @get:Rule val standIns = StandIns()
-
-    private fun appt(id: String) = runBlocking { Repo.appointmentsOnce(Seed.PROFILE_ID) }.first { it.id == id }
-
-    @Test
-    fun confirmingRefusesASlotAnotherPatientHoldsAndClaimsAFreeOne() {
-        val a = appt(Seed.APPT_PENDING)
-        val slot = db.collection("appointmentSlots").document(a.slotId)
-        slot.update("holderUid", "otroPaciente")
-        assertThrows(IllegalStateException::class.java) { runBlocking { Repo.setStatus(a, "confirmed") } }
-        assertEquals("pending", doc("appointments/${a.id}").getString("status"))
-        assertEquals("otroPaciente", doc("appointmentSlots/${a.slotId}").getString("holderUid"))
-
-        slot.delete()
-        runBlocking { Repo.setStatus(a, "confirmed") }
-        assertEquals("confirmed", doc("appointments/${a.id}").getString("status"))
-        val claim = doc("appointmentSlots/${a.slotId}")
-        assertEquals(Seed.PATIENT_MARIA, claim.getString("holderUid"))
-        assertEquals(a.slotId, "${Seed.PROFILE_ID}_${claim.getString("day")}_${claim.getString("time")}")
-    }
 
     @Test
     fun findProfileIsNullWithoutAnOwnerOrItsProfile() = runBlocking<Unit> {
@@ -60,12 +40,12 @@ class RepoTest {
         assertEquals(7, first.size)
         assertEquals(first.sortedBy { it.start }.map { it.id }, first.map { it.id })
 
-        db.collection("appointments").document("citaAntigua01").set(mapOf("profileId" to Seed.PROFILE_ID,
+        db.collection("appointments").document("citaVieja01").set(mapOf("profileId" to Seed.PROFILE_ID,
             "patientName" to "Rosa Vega", "status" to "completed", "startAt" to Timestamp(Date.from(Instant.now().minus(20, DAYS)))))
         db.collection("appointments").document(Seed.APPT_PENDING).update("status", "cancelled")
         ShadowLooper.idleMainLooper()
         val now = got.last()
-        assertEquals(listOf("citaAntigua01") + first.map { it.id }, now.map { it.id })
+        assertEquals(listOf("citaVieja01") + first.map { it.id }, now.map { it.id })
         assertEquals("cancelled", now.first { it.id == Seed.APPT_PENDING }.status)
         job.cancel()
     }

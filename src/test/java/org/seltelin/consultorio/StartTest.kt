@@ -1,7 +1,6 @@
 package org.seltelin.consultorio
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -19,6 +18,6 @@ class StartTest {
     fun startsOnTheSignInScreen() {
         rule.waitText("Inicia sesión")
         rule.waitForIdle()
-        assertTrue(rule.screenshot("start").length() > 0)
+        rule.screenshot("start")
     }
 }

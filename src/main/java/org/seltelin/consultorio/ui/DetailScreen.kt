@@ -52,6 +52,7 @@ import org.seltelin.consultorio.data.Appt
 import org.seltelin.consultorio.data.Profile
 import org.seltelin.consultorio.data.Repo
 import org.seltelin.consultorio.data.cleanCallLink
+import org.seltelin.consultorio.data.paymentLabel
 import org.seltelin.consultorio.data.platformOf
 import org.seltelin.consultorio.data.waNumber
 
@@ -194,7 +195,7 @@ fun DetailScreen(profile: Profile, appt: Appt?, onBack: () -> Unit, onOpenChat: 
                 listOf(
                     "Paciente" to a.patientName, "Modalidad" to a.modality, "Fecha" to "${dayText(a.start)} · ${timeText(a.start)}",
                     "Duración" to (if (a.duration > 0) "${a.duration} min" else ""), "Motivo" to a.reason, "Lugar" to a.location,
-                    "Primera vez" to when (a.firstVisit) { true -> "Sí"; false -> "No"; null -> "" },
+                    "Primera vez" to when (a.firstVisit) { true -> "Sí"; false -> "No"; null -> "" }, "Pago" to paymentLabel(a.paymentMethod),
                     "Asistencia" to (if (a.attendance == "no_show") "No asistió" else a.attendance),
                 ).filter { it.second.isNotBlank() }.forEach { (k, v) -> Text("$k: $v", style = MaterialTheme.typography.bodyMedium) }
             }
