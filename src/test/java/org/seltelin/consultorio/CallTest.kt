@@ -33,7 +33,7 @@ class CallTest {
     }
 
     private fun join() {
-        openAppt(appt)
+        rule.openAppt(appt)
         rule.tap("  Entrar a la consulta")
         rule.see("ya está en la sala de espera")
         rule.tap("  Entrar a la llamada")

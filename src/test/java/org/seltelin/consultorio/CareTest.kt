@@ -27,7 +27,7 @@ class CareTest {
     @Test
     fun savesTreatmentVersionsKeepingTheHistory() {
         val path = "treatments/${Seed.PROFILE_ID}_${Seed.PATIENT_CARLOS}"
-        openAppt(Seed.APPT_TODAY_ONLINE)
+        rule.openAppt(Seed.APPT_TODAY_ONLINE)
         rule.tap(" Indicar medicamentos")
         rule.see("primera indicación")
         type("Medicamento y presentación", "Sertralina 50 mg")
@@ -52,7 +52,7 @@ class CareTest {
 
     @Test
     fun sendsAReferralToTheChosenPsychiatrist() {
-        openAppt(Seed.APPT_TODAY_ONLINE)
+        rule.openAppt(Seed.APPT_TODAY_ONLINE)
         rule.tap(" Recomendar un psiquiatra")
         rule.see("Dr. Jorge Ramírez")
         val search = rule.onAllNodes(hasSetTextAction())[0]

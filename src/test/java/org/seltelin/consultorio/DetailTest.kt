@@ -24,9 +24,15 @@ import standin.Backend
 import standin.Seed
 
 
-/** MainActivity opened as a tap on a notification about [apptId] opens it: straight on its detail. */
-fun openAppt(apptId: String): ActivityScenario<MainActivity> = ActivityScenario.launch(
-    Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java).putExtra(MainActivity.EXTRA_APPT, apptId))
+/**
+ * MainActivity opened as a tap on a notification about [apptId] opens it: straight on its detail, where the
+ * update prompt of every start is put off first, as a user would before tapping what lies under it.
+ */
+fun ComposeTestRule.openAppt(apptId: String) {
+    ActivityScenario.launch<MainActivity>(
+        Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java).putExtra(MainActivity.EXTRA_APPT, apptId))
+    tap("Más tarde")
+}
 
 /** Waits until [text] shows. */
 fun ComposeTestRule.see(text: String) = waitUntil(15_000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
@@ -46,7 +52,7 @@ class DetailTest {
 
     @Test
     fun acceptsAPendingAppointment() {
-        openAppt(Seed.APPT_PENDING)
+        rule.openAppt(Seed.APPT_PENDING)
         rule.see("Pago: Efectivo")
         rule.tap(" Aceptar")
         rule.waitUntil(10_000) { field("appointments/${Seed.APPT_PENDING}", "status") == "confirmed" }
@@ -55,7 +61,7 @@ class DetailTest {
 
     @Test
     fun registersANoShowThroughTheBackend() {
-        openAppt(Seed.APPT_PAST_TO_CLOSE)
+        rule.openAppt(Seed.APPT_PAST_TO_CLOSE)
         rule.tap(" No asistió")
         rule.tap("Registrar falta")
         rule.waitUntil(10_000) { field("appointments/${Seed.APPT_PAST_TO_CLOSE}", "attendance") == "no_show" }
@@ -66,7 +72,7 @@ class DetailTest {
     @Test
     fun refusesAnInvalidCallLinkAndSavesAValidOne() {
         val path = "appointments/${Seed.APPT_UPCOMING}"
-        openAppt(Seed.APPT_UPCOMING)
+        rule.openAppt(Seed.APPT_UPCOMING)
         rule.tap("Cambiar enlace")
         val input = rule.onNode(hasSetTextAction() and hasText("Enlace de la llamada"))
         input.performTextReplacement("mi sala de zoom")
@@ -82,7 +88,7 @@ class DetailTest {
     @Test
     fun marksPaidWithMethodAndAmount() {
         val path = "appointments/${Seed.APPT_TODAY_IN_PERSON}"
-        openAppt(Seed.APPT_TODAY_IN_PERSON)
+        rule.openAppt(Seed.APPT_TODAY_IN_PERSON)
         rule.tap("Marcar como pagada")
         rule.tap("Efectivo")
         rule.onNode(hasSetTextAction() and hasText("Monto (MXN)")).performTextReplacement("650")
@@ -95,7 +101,7 @@ class DetailTest {
 
     @Test
     fun addsAClinicalNote() {
-        openAppt(Seed.APPT_TODAY_IN_PERSON)
+        rule.openAppt(Seed.APPT_TODAY_IN_PERSON)
         rule.tap("Agregar nota")
         rule.onNode(hasSetTextAction() and hasText("Motivo de consulta", substring = true))
             .performTextReplacement("Habló del duelo por su padre.")
