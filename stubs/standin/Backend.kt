@@ -150,10 +150,10 @@ object Backend {
 
     /** /api/clima: the seeded conditions (web/api/clima.json) and the scene that they and this machine's hour give. */
     private fun weather(): Reply {
-        val seeded = file("/api/clima").takeIf { it.code == 200 } ?: return no(404, "No encontrado.")
+        val seeded = file("/api/clima")
+        if (seeded.code != 200) return seeded
         val j = JSONObject(String(seeded.body))
-        val code = j.optInt("code", -1)
-        val scene = when (code) {
+        val scene = when (j.optInt("code", -1)) {
             in 51..67, in 80..82, in 95..99 -> "lluvia"
             45, 48 -> "niebla"
             else -> when (LocalTime.now().hour) { in 6..7 -> "amanecer"; in 8..17 -> "dia"; in 18..19 -> "atardecer"; else -> "noche" }
