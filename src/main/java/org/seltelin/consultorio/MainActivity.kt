@@ -33,8 +33,12 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         UiPrefs.load(this)
         enableEdgeToEdge()
-        openAppt.value = intent?.getStringExtra(EXTRA_APPT)
-        openChat.value = intent?.getBooleanExtra(EXTRA_CHAT, false) ?: false
+        // The launch extras are read on the first creation only: a recreated activity (rotation,
+        // restore) gets the same intent back, and its appointment has been handled already.
+        if (savedInstanceState == null) {
+            openAppt.value = intent?.getStringExtra(EXTRA_APPT)
+            openChat.value = intent?.getBooleanExtra(EXTRA_CHAT, false) ?: false
+        }
         // The notification permission only needs a runtime request from API 33. The result is
         // ignored, so the app runs whether or not it is granted.
         if (Build.VERSION.SDK_INT >= 33) askNotifs.launch(Manifest.permission.POST_NOTIFICATIONS)

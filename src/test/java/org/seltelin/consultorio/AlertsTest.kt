@@ -107,7 +107,15 @@ class AlertsTest {
             sees("Escribe un mensaje"); sees("Hola, ¿seguimos")
             intent
         }
-        ActivityScenario.launch<MainActivity>(tap).use { sees("Escribe un mensaje"); sees("Hola, ¿seguimos") }
+        ActivityScenario.launch<MainActivity>(tap).use { sc ->
+            sees("Escribe un mensaje"); sees("Hola, ¿seguimos")
+            // Handled and left: a recreated activity (a rotation) doesn't open the chat again.
+            sc.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            sc.recreate()
+            fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+            until { shows(Seed.PRO_NAME) || shows("Escribe un mensaje") }
+            assertFalse(shows("Escribe un mensaje"))
+        }
     }
 
     @Test

@@ -1,17 +1,21 @@
 package org.seltelin.consultorio
 
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.width
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import standin.Backend
@@ -44,6 +48,14 @@ class HomeTest {
         rule.waitUntil(10_000) { Backend.notifications.any { it.kind == "confirmed" && it.apptId == Seed.APPT_PENDING } }
         assertEquals("confirmed", doc(pending).getString("status"))
         assertEquals(Seed.PATIENT_MARIA, doc(slot).getString("holderUid"))
+    }
+
+    @Test
+    @Config(qualifiers = "w1000dp-h800dp")
+    fun aWideWindowKeepsTheContentAt880dp() {
+        rule.waitText(Seed.PRO_NAME)
+        val width = rule.onNode(hasScrollToNodeAction()).getUnclippedBoundsInRoot().width
+        assertTrue("$width", width <= 880.dp)
     }
 
     @Test

@@ -1,7 +1,12 @@
 package org.seltelin.consultorio
 
 import android.app.NotificationManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.media.AudioTrack
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -23,6 +28,9 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAudioTrack
 import org.seltelin.consultorio.data.AppUpdate
+import org.seltelin.consultorio.ui.Scene
+import org.seltelin.consultorio.ui.SeltelinTheme
+import org.seltelin.consultorio.ui.SkyBackground
 import org.seltelin.consultorio.ui.Updates
 import standin.Backend
 
@@ -57,6 +65,43 @@ class StartJobsTest {
             rule.waitText("Parcialmente nublado · Ciudad de México")
             rule.waitText("Consultorio 2.0.86")                // the served version file, newer than 85
             rule.waitText("Descargar")
+        }
+    }
+
+    /** The pixels of what the window shows now. */
+    private fun frame(sc: ActivityScenario<MainActivity>): IntArray {
+        var px = IntArray(0)
+        sc.onActivity {
+            val view = it.window.decorView
+            val bmp = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bmp))
+            px = IntArray(bmp.width * bmp.height).also { a -> bmp.getPixels(a, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
+        }
+        return px
+    }
+
+    /** How many pixels two frames show in clearly different colours. */
+    private fun changed(a: IntArray, b: IntArray) = a.indices.count { i ->
+        (0..16 step 8).sumOf { s -> Math.abs((a[i] shr s and 255) - (b[i] shr s and 255)) } > 24
+    }
+
+    @Test
+    fun theWeatherSceneLoopsWithoutAJump() {
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            rule.mainClock.autoAdvance = false
+            // Over a little more than a loop (the day's hills take 30 s, the rain's drops 1.4 s), the change
+            // between two frames at the restart is no larger than the changes beside it.
+            for ((scene, step, loop) in listOf(Triple(Scene.Day, 100L, 30_000L), Triple(Scene.Rain, 16L, 1_400L))) {
+                sc.onActivity { it.setContent { SeltelinTheme { SkyBackground(scene, Modifier.fillMaxSize()) } } }
+                rule.mainClock.advanceTimeBy(1_500)  // the sky's colours settle
+                var last = frame(sc)
+                val changes = List((loop / step + 3).toInt()) {
+                    rule.mainClock.advanceTimeBy(step)
+                    frame(sc).let { f -> changed(last, f).also { last = f } }
+                }
+                val jump = (1 until changes.size - 1).maxOf { i -> changes[i].toDouble() / maxOf(changes[i - 1], changes[i + 1]) }
+                assertTrue("$scene: $changes", jump < 1.25)
+            }
         }
     }
 

@@ -9,7 +9,8 @@ fun Repo.appointments(profileId: String): Flow<List<Appt>> = callbackFlow {
     val reg = db.collection("appointments")
         .whereEqualTo("profileId", profileId)
         .addSnapshotListener { snap, e ->
-            if (e == null && snap != null) trySend(snap.documents.map { it.toAppt() }.sortedBy { it.start })
+            if (e != null) close(e)
+            else if (snap != null) trySend(snap.documents.map { it.toAppt() }.sortedBy { it.start })
         }
     awaitClose { reg.remove() }
 }

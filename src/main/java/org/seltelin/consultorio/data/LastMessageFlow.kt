@@ -11,7 +11,8 @@ fun Repo.lastMessage(apptId: String): Flow<Msg?> = callbackFlow {
     val reg = db.collection("appointments").document(apptId).collection("messages")
         .orderBy("createdAt", Query.Direction.DESCENDING).limit(1)
         .addSnapshotListener { snap, e ->
-            if (e == null && snap != null) {
+            if (e != null) close(e)
+            else if (snap != null) {
                 val d = snap.documents.firstOrNull()
                 // An empty result sends null, so collectors also learn when no message is left.
                 trySend(d?.let {

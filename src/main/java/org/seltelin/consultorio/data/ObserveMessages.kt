@@ -10,7 +10,8 @@ internal suspend fun ProducerScope<List<Msg>>.observeMessages(aid: String) {
     val reg = Repo.db.collection("appointments").document(aid).collection("messages")
         .orderBy("createdAt", Query.Direction.ASCENDING)
         .addSnapshotListener { snap, e ->
-            if (e != null || snap == null) return@addSnapshotListener
+            if (e != null) { close(e); return@addSnapshotListener }
+            if (snap == null) return@addSnapshotListener
             // Each snapshot sends the whole ordered list, not changes; trySend's result is
             // ignored.
             trySend(snap.documents.map {

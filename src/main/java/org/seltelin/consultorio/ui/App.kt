@@ -161,7 +161,7 @@ fun AppRoot(openAppt: String?, openChat: Boolean = false, onOpened: () -> Unit) 
             contentAlignment = Alignment.TopCenter) {
             AnimatedContent(
                 targetState = current,
-                modifier = Modifier.fillMaxSize().then(if (expanded) Modifier.widthIn(max = 880.dp) else Modifier),
+                modifier = (if (expanded) Modifier.widthIn(max = 880.dp) else Modifier).fillMaxSize(),
                 transitionSpec = {
                     if (targetState is Screen.Home || targetState is Screen.Agenda || targetState is Screen.Chats || targetState is Screen.Settings)
                         fadeIn() togetherWith fadeOut()

@@ -54,7 +54,7 @@ fun AuthBackdrop(content: @Composable BoxScope.() -> Unit) {
                 val px = size.width * (ancho + cos(pase + defase) * 0.18f)
                 // The first blob's x stays within 0.07–0.43 of the width, and y within 0.25–0.65
                 // of the height.
-                val py = size.height * (0.45f + sin(pase * 0.8f + defase) * 0.2f)
+                val py = size.height * (0.45f + sin(pase + defase) * 0.2f)
                 val centro = Offset(px, py)
                 val radio = size.width * 0.55f
                 drawCircle(

@@ -109,7 +109,7 @@ fun CalendarSettingsScreen(profile: Profile, onBack: () -> Unit) {
                 if (priv.value.icsUrl.isNotBlank()) Text("Conectado · ${busy.value.blocks.size / 2} bloques ocupados", color = muted)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Button({ working.value = true; scope.launch { connectIcsCalendar(ctx, profile, ics, priv, busy, working) } }, enabled = !working.value && ics.value.isNotBlank()) { Text(if (priv.value.icsUrl.isBlank()) "Conectar" else "Actualizar") }
-                    if (priv.value.icsUrl.isNotBlank()) OutlinedButton({ scope.launch { disconnectIcsCalendar(profile, ics, priv, busy) } }, enabled = !working.value, content = L.`lambda$261115911`)
+                    if (priv.value.icsUrl.isNotBlank()) OutlinedButton({ scope.launch { disconnectIcsCalendar(ctx, profile, ics, priv, busy) } }, enabled = !working.value, content = L.`lambda$261115911`)
                 }
             }
             SectionTitle("Tus citas en tu calendario")
@@ -158,7 +158,7 @@ fun CalendarSettingsScreen(profile: Profile, onBack: () -> Unit) {
                 AppCard {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Column(Modifier.weight(1f)) { Text(b.label.ifBlank { "Bloqueo" }, style = MaterialTheme.typography.titleMedium); Text(blockText(b, zone), color = muted) }
-                        IconButton({ scope.launch { removeManualBlock(profile, b, busy) } }, content = L.`lambda$-1106468386`)
+                        IconButton({ scope.launch { removeManualBlock(ctx, profile, b, busy) } }, content = L.`lambda$-1106468386`)
                     }
                 }
             }

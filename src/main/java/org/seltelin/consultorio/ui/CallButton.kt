@@ -229,6 +229,8 @@ suspend fun enter(apptId: String, ctx: Context, stageState: MutableState<Stage>,
     // callAccess's result is destructured into a token, the other person's name and an error
     // message, in that order.
     val (token, name, error) = Push.callAccess(apptId)
+    // The waiting room was closed meanwhile (no longer Joining): the join is dropped.
+    if (stage != Stage.Joining) return
     // A null or blank token sends the stage back to Waiting, which restarts the polling loop.
     // The toast shows the server's error when present, or a generic text otherwise.
     if (token.isNullOrBlank()) { stage = Stage.Waiting; Toast.makeText(ctx, error ?: "No se pudo abrir la llamada.", Toast.LENGTH_LONG).show(); return }

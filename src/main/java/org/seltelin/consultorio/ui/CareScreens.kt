@@ -78,10 +78,10 @@ fun TreatmentScreen(profile: Profile, appt: Appt?, onBack: () -> Unit) {
     // disabled.
     LaunchedEffect(appt?.id) {
         if (appt == null) return@LaunchedEffect
-        // A failed load is treated like having no previous treatment, so the screen opens as a
-        // first indication instead of showing an error.
+        // A failed load shows an error and leaves loaded false, so the spinner stays and save stays
+        // disabled: saving then would replace the existing treatment without its version.
         val (t, h) = runCatching { Repo.loadTreatment(profile.id, appt.patientUid) }
-            .getOrElse { Pair(null, emptyList<TreatmentVersion>()) }
+            .getOrElse { Toast.makeText(context, "No se pudo cargar el tratamiento.", Toast.LENGTH_LONG).show(); return@LaunchedEffect }
         initial = t; history = h
         // The previous meds replace the single blank row only when a treatment exists. An empty
         // saved list becomes one blank Med, so there is always at least one card.

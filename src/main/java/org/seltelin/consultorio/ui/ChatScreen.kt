@@ -1,5 +1,6 @@
 package org.seltelin.consultorio.ui
 
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -83,8 +84,9 @@ fun ChatScreen(appt: Appt?, onBack: () -> Unit, pair: List<Appt> = emptyList()) 
             ?: appt.takeIf { it.status == "confirmed" || it.status == "completed" }
         val me = Repo.auth.currentUser?.uid
         val listState = rememberLazyListState()
-        LaunchedEffect(msgs?.size) { msgs?.let { if (it.isNotEmpty()) listState.animateScrollToItem(it.size - 1) } }
+        LaunchedEffect(msgs?.size) { msgs?.let { if (it.isNotEmpty()) listState.animateScrollToItem(it.size) } }
         LazyColumn(modifier = Modifier.weight(1f).fillMaxWidth(), state = listState, contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            // This spacer is item 0, so the newest message is item list.size.
             item { Spacer(Modifier.height(4.dp)) }
             // Keys must be unique across the merged lists.
             items(list.size, key = { list[it].id }) { i ->
@@ -122,12 +124,14 @@ private fun MessageInput(apptId: String) {
     var text by remember { mutableStateOf("") }
     var sending by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
+    val ctx = LocalContext.current
     Row(Modifier.fillMaxWidth().padding(10.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         // Pasted or typed text is cut to 1000 characters.
         OutlinedTextField(text, { text = it.take(1000) }, modifier = Modifier.weight(1f), placeholder = { Text("Escribe un mensaje") }, maxLines = 4, shape = RoundedCornerShape(24.dp))
         FilledIconButton(onClick = {
             val t = text.trim(); if (t.isEmpty()) return@FilledIconButton; sending = true
-            scope.launch { runCatching { Repo.sendMessage(apptId, t) }.onSuccess { text = "" }; sending = false }
+            scope.launch { runCatching { Repo.sendMessage(apptId, t) }.onSuccess { text = "" }
+                .onFailure { Toast.makeText(ctx, "No se pudo enviar el mensaje.", Toast.LENGTH_SHORT).show() }; sending = false }
         }, enabled = !sending && text.isNotBlank()) {
             Icon(Icons.AutoMirrored.Filled.Send, null)
         }

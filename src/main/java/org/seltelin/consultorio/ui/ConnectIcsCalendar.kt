@@ -24,7 +24,8 @@ internal suspend fun connectIcsCalendar(
         Toast.makeText(ctx, "Listo: $hidden bloques ocupados ya no se ofrecen.", Toast.LENGTH_LONG).show()
         // The saved URL changes only after connectIcs succeeds.
         privState.value = privState.value.copy(icsUrl = icsState.value)
-        busyState.value = Repo.loadBusy(profile.id)
+        // A failed reload keeps the blocks shown; it is not thrown, so working is still reset.
+        runCatching { busyState.value = Repo.loadBusy(profile.id) }
     }.onFailure {
         Toast.makeText(ctx, it.message ?: "No pudimos leer ese calendario.", Toast.LENGTH_LONG).show()
     }

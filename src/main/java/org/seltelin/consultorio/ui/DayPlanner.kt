@@ -131,8 +131,10 @@ fun DayPlanner(
         }
     }.sortedBy { it.at }
 
-    // working disables the sheet buttons while a write runs. onChanged is inside runCatching, so a
-    // failed refresh also shows the save error. working is reset after success and failure alike.
+    // working disables the sheet buttons and the session rows' buttons while a write runs, so a
+    // second write is not built from the list the first one is replacing. onChanged is inside
+    // runCatching, so a failed refresh also shows the save error. working is reset after success
+    // and failure alike.
     fun run(block: suspend () -> Unit, ok: String? = null) {
         working = true
         scope.launch {
@@ -219,7 +221,8 @@ fun DayPlanner(
                             onClick = {
                                 updateSession(s, s.copy(done = !s.done))
                             },
-                            modifier = Modifier.size(32.dp)
+                            modifier = Modifier.size(32.dp),
+                            enabled = !working
                         ) {
                             Icon(
                                 if (s.done) Icons.Rounded.CheckCircle else Icons.Rounded.RadioButtonUnchecked,
@@ -245,7 +248,8 @@ fun DayPlanner(
                             onClick = {
                                 updateSession(s, s.copy(blocks = !s.blocks))
                             },
-                            modifier = Modifier.size(32.dp)
+                            modifier = Modifier.size(32.dp),
+                            enabled = !working
                         ) {
                             Icon(
                                 if (s.blocks) Icons.Rounded.Lock else Icons.Rounded.LockOpen,
@@ -263,7 +267,8 @@ fun DayPlanner(
                                     if (s.blocks) Repo.setSlotBlocked(p.id, s.start, s.end, false)
                                 }, "Sesión borrada")
                             },
-                            modifier = Modifier.size(32.dp)
+                            modifier = Modifier.size(32.dp),
+                            enabled = !working
                         ) { Icon(Icons.Rounded.Delete, "Borrar") }
                     }
                 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import kotlinx.coroutines.CancellationException
 import org.seltelin.consultorio.data.Profile
 import org.seltelin.consultorio.data.Repo
 
@@ -45,10 +46,11 @@ internal class EditContactSaveTask(
                 paymentMethods = payments.toList(),
                 paymentNotes = notes.value
             ), onSaved, onBack)
-        } catch (e: Throwable) { failed = true }
-        // Any Throwable, cancellation included, ends up here, so at most one toast is shown.
+        } catch (e: CancellationException) { throw e } catch (e: Throwable) { failed = true }
+        // Any other Throwable ends up here, so at most one toast is shown. Cancellation is passed
+        // on and skips the rest.
         if (failed) Toast.makeText(context, "No se pudieron guardar los cambios.", Toast.LENGTH_LONG).show()
-        // Always reached, because every error is caught above.
+        // Reached on every outcome but cancellation.
         saving.value = false
     }
 }

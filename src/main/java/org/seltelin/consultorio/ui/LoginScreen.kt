@@ -8,6 +8,7 @@
  */
 package org.seltelin.consultorio.ui
 
+import android.widget.Toast
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.rememberInfiniteTransition
@@ -291,9 +292,10 @@ fun NoProfileScreen(onRetry: () -> Unit) {
         // The Unit key runs this once each time the screen enters composition. Recomposition alone
         // does not run it again, so a fresh read needs onRetry or a new composition.
         val uid = Repo.auth.currentUser?.uid
-        // runCatching turns any exception from Repo.application into null. A failed read therefore
-        // looks the same as having no application.
-        app = if (uid != null) runCatching { Repo.application(uid) }.getOrNull() else null
+        // runCatching turns any exception from Repo.application into null, so a failed read shows
+        // the same screen as having no application, with a toast that tells of the failure.
+        app = if (uid != null) runCatching { Repo.application(uid) }
+            .getOrElse { Toast.makeText(context, "No pudimos revisar tu solicitud. Revisa tu conexión.", Toast.LENGTH_LONG).show(); null } else null
         // This is set on every path, including no uid and a failed read, so the spinner always
         // gives way to content.
         loaded = true

@@ -146,8 +146,8 @@ fun PaymentCard(p: Profile, a: Appt) {
                     Button(onClick = { showDialog = true }) { Text("Marcar como pagada") }
                     OutlinedButton(onClick = { scope.launch { sendPaymentReminder(a, ctx) } }, content = ComposableSingletonsProToolsKt.`lambda-4`)
                     // Compares against the device clock, so completion is offered only once the
-                    // start time has passed.
-                    if (a.start.isBefore(Instant.now())) {
+                    // start time has passed, and not again once it is completed.
+                    if (a.start.isBefore(Instant.now()) && a.status != "completed") {
                         FilledTonalButton(onClick = {
                             scope.launch {
                                 try {
@@ -196,10 +196,12 @@ fun PaymentCard(p: Profile, a: Appt) {
                             scope.launch {
                                 try {
                                     // Unmarking also clears the amount and method. A failure here
-                                    // shows nothing and leaves the dialog open.
+                                    // is shown and leaves the dialog open.
                                     Repo.setPaid(a, false, "", 0L)
                                     showDialog = false
-                                } catch (_: Exception) { }
+                                } catch (_: Exception) {
+                                    Toast.makeText(ctx, "No se pudo guardar.", Toast.LENGTH_LONG).show()
+                                }
                             }
                         }) { Text("Desmarcar") }
                     }
@@ -307,10 +309,11 @@ fun ClinicalNotesCard(a: Appt) {
     var refresh by remember { mutableStateOf(0) }
     var showDialog by remember { mutableStateOf(false) }
 
-    // Bumping refresh reruns this load after an add or delete. A load failure becomes an empty
-    // list, which reads as "no notes yet".
+    // Bumping refresh reruns this load after an add or delete. A load failure is shown and keeps
+    // the notes as they were, so they don't read as "no notes yet".
     LaunchedEffect(a.patientKey, refresh) {
-        notes = runCatching { Repo.clinicalNotes(a.profileId, a.patientKey) }.getOrDefault(emptyList())
+        notes = runCatching { Repo.clinicalNotes(a.profileId, a.patientKey) }
+            .getOrElse { Toast.makeText(ctx, "No se pudieron cargar las notas.", Toast.LENGTH_LONG).show(); return@LaunchedEffect }
     }
 
     AppCard {
@@ -341,8 +344,8 @@ fun ClinicalNotesCard(a: Appt) {
                         TextButton(onClick = {
                             scope.launch {
                                 // The list reloads only after a successful delete. A failure
-                                // leaves the note in place with no message.
-                                try { Repo.deleteClinicalNote(n.id); refresh++ } catch (_: Exception) { }
+                                // leaves the note in place and says so.
+                                try { Repo.deleteClinicalNote(n.id); refresh++ } catch (_: Exception) { Toast.makeText(ctx, "No se pudo borrar la nota.", Toast.LENGTH_LONG).show() }
                             }
                         }) { Text("Borrar") }
                     }

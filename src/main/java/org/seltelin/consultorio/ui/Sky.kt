@@ -27,6 +27,7 @@ import androidx.compose.ui.graphics.lerp
 import androidx.compose.ui.graphics.luminance
 import kotlin.math.PI
 import kotlin.math.cos
+import kotlin.math.roundToInt
 import kotlin.math.sin
 import kotlin.random.Random
 
@@ -122,7 +123,7 @@ fun SkyBackground(
                 ).forEach { (color, baseX, phase) ->
                     val ang = t * 6.283f + phase
                     val cx = (baseX + sin(ang) * 0.15f) * w
-                    val cy = (0.35f + 0.18f * cos(ang * 0.8f)) * h
+                    val cy = (0.35f + 0.18f * cos(ang)) * h
                     val center = Offset(cx, cy)
                     val radius = 0.60f * w
                     drawCircle(
@@ -171,7 +172,7 @@ fun SkyBackground(
                 }
                 Scene.Night -> {
                     stars.forEach { (fx, fy, tw) ->
-                        val twinkle = 0.25f + 0.75f * (0.5f + 0.5f * sin(t * 40 + tw * 6.28f))
+                        val twinkle = 0.25f + 0.75f * (0.5f + 0.5f * sin(t * 6.283f * 6 + tw * 6.28f))
                         drawCircle(
                             Color.White.copy(alpha = 0.85f * twinkle),
                             radius = 1.2f + tw * 1.6f,
@@ -195,7 +196,8 @@ fun SkyBackground(
                 }
                 Scene.Rain -> {
                     drops.forEach { (fx, fy, len) ->
-                        val y = ((fy + fast * len) % 1f) * (h + 40f) - 20f
+                        // A whole number of falls per loop of fast, so a drop doesn't jump when it restarts.
+                        val y = ((fy + fast * len.roundToInt()) % 1f) * (h + 40f) - 20f
                         // Shifting x left as y grows gives the rain its slant.
                         val x = fx * w - y * 0.12f
                         drawLine(
@@ -243,10 +245,12 @@ fun SkyBackground(
                     var x = 0f
                     // Samples the wave every 8 px. The last sample can fall short of w, and the
                     // next lineTo closes the gap.
+                    // Each hill drifts a whole number of waves per loop of t (1, 1 and 2), so its
+                    // shape doesn't snap when t restarts.
                     while (x <= w) {
                         val nx = x / w
                         val y = baseY +
-                            sin(nx * (2.2f + fi) * 3.1415927f + t * 6.283f * (1f + 0.4f * fi) + fi) *
+                            sin(nx * (2.2f + fi) * 3.1415927f + t * 6.283f * (1f + 0.4f * fi).roundToInt() + fi) *
                             h * (0.05f - 0.008f * fi)
                         path.lineTo(x, y)
                         x += 8f
@@ -257,8 +261,8 @@ fun SkyBackground(
                 }
 
                 clouds.forEach { (fx, fy, speed) ->
-                    val y = (((fy - t * 3.0f * speed) % 1f) + 1f) % 1f * (h + 60f) - 30f
-                    val jitter = sin(t * 20f + fx * 9f) * 10f
+                    val y = (((fy - t * (3.0f * speed).roundToInt()) % 1f) + 1f) % 1f * (h + 60f) - 30f
+                    val jitter = sin(t * 6.283f * 3 + fx * 9f) * 10f
                     val x = fx * w + jitter
                     val cloudR = 6f + speed * 10f
                     drawCircle(

@@ -77,8 +77,10 @@ object Alerts {
         // Every fresh key is marked seen, including those past the first five, so the extras are
         // never shown.
         seen += fresh.map { it.key }
-        // Cap the set: once it exceeds 400 keys, keep only 300 of them.
-        val pruned = if (seen.size > 400) seen.toList().takeLast(300).toSet() else seen
+        // Cap the set: once it exceeds 400 keys, keep only 300 of them, the keys of alerts that
+        // are still current first, so those are not shown again.
+        val current = alertsFor(list, now).map { it.key }.toSet()
+        val pruned = if (seen.size > 400) seen.sortedBy { it !in current }.take(300).toSet() else seen
         prefs.edit().putStringSet("seen", pruned).putBoolean("primed", true).apply()
     }
 
