@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
 import android.widget.Toast
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -52,13 +53,14 @@ fun AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>.wai
 
 /** Saves what the window shows as a PNG under target/. */
 fun AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>.screenshot(name: String): File {
-    val view = activity.window.decorView
-    val bmp = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-    runOnUiThread { view.draw(Canvas(bmp)) }
+    val bmp = runOnUiThread { drawn(activity.window.decorView) }
     val out = File("target/$name.png").apply { parentFile!!.mkdirs() }
     out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
     return out
 }
+
+/** What [view] shows, drawn into a bitmap; call it on the main thread. */
+fun drawn(view: View): Bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
 
 /**
  * The compose test's dispatcher resumes an effect in place on the IO thread after withContext(Dispatchers.IO),

@@ -1,8 +1,6 @@
 package org.seltelin.consultorio
 
 import android.app.NotificationManager
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.media.AudioTrack
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.fillMaxSize
@@ -72,9 +70,7 @@ class StartJobsTest {
     private fun frame(sc: ActivityScenario<MainActivity>): IntArray {
         var px = IntArray(0)
         sc.onActivity {
-            val view = it.window.decorView
-            val bmp = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bmp))
+            val bmp = drawn(it.window.decorView)
             px = IntArray(bmp.width * bmp.height).also { a -> bmp.getPixels(a, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
         }
         return px

@@ -71,7 +71,8 @@ object Alerts {
         val seen = prefs.getStringSet("seen", emptySet())!!.toMutableSet()
         val primed = prefs.getBoolean("primed", false)
         val now = Instant.now()
-        val fresh = alertsFor(list, now).filter { it.key !in seen }
+        val alerts = alertsFor(list, now)
+        val fresh = alerts.filter { it.key !in seen }
         // First pass after install/reset primes "seen" silently — no flood of old notifications.
         if (primed) fresh.take(5).forEach { show(ctx, it) }
         // Every fresh key is marked seen, including those past the first five, so the extras are
@@ -79,7 +80,7 @@ object Alerts {
         seen += fresh.map { it.key }
         // Cap the set: once it exceeds 400 keys, keep only 300 of them, the keys of alerts that
         // are still current first, so those are not shown again.
-        val current = alertsFor(list, now).map { it.key }.toSet()
+        val current = alerts.map { it.key }.toSet()
         val pruned = if (seen.size > 400) seen.sortedBy { it !in current }.take(300).toSet() else seen
         prefs.edit().putStringSet("seen", pruned).putBoolean("primed", true).apply()
     }
