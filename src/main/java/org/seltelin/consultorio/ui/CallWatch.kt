@@ -3,8 +3,8 @@ package org.seltelin.consultorio.ui
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import com.mireto.realtimekit.RealtimeKitClient
-import com.mireto.realtimekit.RtkMeetingRoomEventListener
+import com.cloudflare.realtimekit.RealtimeKitClient
+import com.cloudflare.realtimekit.RtkMeetingRoomEventListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

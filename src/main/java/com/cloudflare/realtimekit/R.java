@@ -1,4 +1,4 @@
-package com.mireto.realtimekit;
+package com.cloudflare.realtimekit;
 
 public final class R {
   private R() {}

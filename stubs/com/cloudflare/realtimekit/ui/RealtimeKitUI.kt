@@ -1,11 +1,11 @@
-// Stand-in for the RealtimeKit UI kit's entry points (com.mireto.realtimekit.ui, not served here): builds the
-// meeting from the token the backend stand-in handed out and starts it; no screens, no media.
-package com.mireto.realtimekit.ui
+// Stand-in for the RealtimeKit UI kit's entry points (com.cloudflare.realtimekit.ui), beside the meeting client
+// stand-in: builds the meeting from the token the backend stand-in handed out and starts it; no screens, no media.
+package com.cloudflare.realtimekit.ui
 
 import android.app.Activity
-import com.mireto.realtimekit.RealtimeKitClient
-import com.mireto.realtimekit.models.RtkMeetingInfo
-import com.mireto.realtimekit.ui.token.RtkDesignTokens
+import com.cloudflare.realtimekit.RealtimeKitClient
+import com.cloudflare.realtimekit.models.RtkMeetingInfo
+import com.cloudflare.realtimekit.ui.token.RtkDesignTokens
 import standin.Backend
 
 class RealtimeKitUIInfo(val activity: Activity, val rtkMeetingInfo: RtkMeetingInfo, val designTokens: RtkDesignTokens)

@@ -1,6 +1,6 @@
-// Stand-in for the RealtimeKit UI kit's design tokens (com.mireto.realtimekit.ui.token, not served here): the
-// colours and corner style the app hands to the meeting screen. Colours are ARGB ints.
-package com.mireto.realtimekit.ui.token
+// Stand-in for the RealtimeKit UI kit's design tokens (com.cloudflare.realtimekit.ui.token), beside the meeting
+// client stand-in: the colours and corner style the app hands to the meeting screen. Colours are ARGB ints.
+package com.cloudflare.realtimekit.ui.token
 
 class RtkDesignTokens(val colors: RtkColorTokens, val borderRadius: RtkBorderRadiusToken)
 

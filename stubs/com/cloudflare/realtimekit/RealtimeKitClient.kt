@@ -1,7 +1,7 @@
-// Stand-in for the RealtimeKit video SDK's meeting client (com.mireto.realtimekit, not served here): joins and
-// leaves the appointment's meeting kept by the backend stand-in (standin.Backend); no media. Listeners are told
-// on the main looper, as the SDK does.
-package com.mireto.realtimekit
+// Stand-in for the RealtimeKit video SDK's meeting client (com.cloudflare.realtimekit; the SDK's meetings run on
+// Cloudflare's servers, which can't be reached here): joins and leaves the appointment's meeting kept by the backend
+// stand-in (standin.Backend); no media. Listeners are told on the main looper, as the SDK does.
+package com.cloudflare.realtimekit
 
 import android.os.Handler
 import android.os.Looper

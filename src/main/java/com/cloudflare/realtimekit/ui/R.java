@@ -1,4 +1,4 @@
-package com.mireto.realtimekit.ui;
+package com.cloudflare.realtimekit.ui;
 
 public final class R {
 
