@@ -17,9 +17,9 @@ class ApptItemContent(
     private val onOpen: Function1<String, Unit>
 ) {
     @Composable
-    operator fun invoke(scope: LazyItemScope, item: Int) {
-        // item is an index into items; out of range throws IndexOutOfBoundsException.
-        val appt = items.get(item)
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // An index out of range throws IndexOutOfBoundsException.
+        val appt = items[index]
         Box(
             modifier = Modifier.padding(bottom = 8.dp),
             contentAlignment = Alignment.TopStart

@@ -38,7 +38,7 @@ fun ChatsScreen(appts: List<Appt>?, lastMsg: Map<String, Msg?>, onOpenChat: (Str
     val threads = chatThreads(appts)
     LazyColumn(Modifier.fillMaxSize().statusBarsPadding(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         item { Text("Chats", Modifier.padding(bottom = 4.dp), style = MaterialTheme.typography.headlineLarge) }
-        if (appts == null) item(content = `ComposableSingletons$HomeScreenKt`.`lambda$_875063927`)
+        if (appts == null) item(content = HomeScreenSingletons.loadingItem)
         else if (threads.isEmpty()) item(content = ChatsScreenSingletons.emptyArt)
         items(threads.size, { threads[it].last().id }) { i ->
             val th = threads[i]

@@ -30,7 +30,6 @@ import kotlinx.coroutines.launch
 import org.seltelin.consultorio.data.Appt
 import org.seltelin.consultorio.data.Profile
 import org.seltelin.consultorio.data.Repo
-import org.seltelin.consultorio.ui.`ComposableSingletons$HomeScreenKt` as S
 
 /** Cambia el estado de la cita (Repo.setStatus avisa al paciente); [busy] guarda el id en curso y un error se muestra. */
 fun CoroutineScope.act(busy: MutableState<String?>, ctx: Context, appt: Appt, status: String) {
@@ -71,33 +70,33 @@ fun HomeScreen(profile: Profile, appts: List<Appt>?, unread: Int, onOpenAppt: (S
                     "Contacto" to { onProfile(Screen.EditContact) }).forEach { (t, go) -> FilledTonalButton(go) { Text(t) } }
             }
         }
-        if (appts == null) { item(content = S.`lambda$_875063927`); return@LazyColumn }
+        if (appts == null) { item(content = HomeScreenSingletons.loadingItem); return@LazyColumn }
         if (pending.isNotEmpty()) {
-            item(content = S.`lambda$1603617637`)
-            items(pending.size, { pending[it].id }, HomeScreenLambda19Items3(HomeScreenLambda19Items5, pending)) {
-                HomeScreenLambda19Items4(pending, onOpenAppt, scope, ctx, busy)(this, it)
+            item(content = HomeScreenSingletons.pendingTitle)
+            items(pending.size, { pending[it].id }, PendingItemContentType(NoContentType, pending)) {
+                PendingItemContent(pending, onOpenAppt, scope, ctx, busy)(this, it)
             }
         }
-        item(content = S.`lambda$181519008`)
-        if (todays.isEmpty()) item(content = S.`lambda$_267955314`)
+        item(content = HomeScreenSingletons.todayTitle)
+        if (todays.isEmpty()) item(content = HomeScreenSingletons.noneTodayArt)
         items(todays.size, { todays[it].id }, HomeScreenContentType) { i ->
             HomeScreenApptItem(todays, onOpenAppt)(this, i)
             // Unirse abre la liga de la llamada (si la hay); Chat lleva a la lista de chats.
             Row(Modifier.padding(bottom = 8.dp), Arrangement.spacedBy(8.dp)) {
-                if (todays[i].callLink.isNotBlank()) FilledTonalButton({ openUrl(ctx, todays[i].callLink) }, content = S.`lambda$_1089481735`)
-                OutlinedButton(onChats, content = S.`lambda$481695250`)
+                if (todays[i].callLink.isNotBlank()) FilledTonalButton({ openUrl(ctx, todays[i].callLink) }, content = HomeScreenSingletons.joinLabel)
+                OutlinedButton(onChats, content = HomeScreenSingletons.chatLabel)
             }
         }
         if (upcoming.isNotEmpty()) {
-            item(content = S.`lambda$881876973`)
-            items(upcoming.size, { upcoming[it].id }, HomeScreenLambda19Items7(HomeScreenLambda19Items5, upcoming)) {
+            item(content = HomeScreenSingletons.upcomingTitle)
+            items(upcoming.size, { upcoming[it].id }, UpcomingItemContentType(NoContentType, upcoming)) {
                 ApptItemContent(upcoming, onOpenAppt)(this, it)
             }
         }
         if (toClose.isNotEmpty()) {
-            item(content = S.`lambda$2031709260`)
-            items(toClose.size, { toClose[it].id }, HomeScreenLambda19Items15(HomeScreenLambda19Items5, toClose)) {
-                HomeScreenLambda19Items16(toClose, onOpenAppt, scope, ctx, busy)(this, it)
+            item(content = HomeScreenSingletons.toCloseTitle)
+            items(toClose.size, { toClose[it].id }, ToCloseItemContentType(NoContentType, toClose)) {
+                ToCloseItemContent(toClose, onOpenAppt, scope, ctx, busy)(this, it)
             }
         }
     }

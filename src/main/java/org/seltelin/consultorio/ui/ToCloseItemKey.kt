@@ -1,12 +1,12 @@
 package org.seltelin.consultorio.ui
 
 // Maps a lazy list index to the key of the item at that index.
-class HomeScreenLambda19Items6(
+class ToCloseItemKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {
     /**
-     * Throws IndexOutOfBoundsException when index is outside items.
+     * An index outside items throws IndexOutOfBoundsException before key runs.
      */
     override fun invoke(index: Int): Any? = key(items[index])
 }

@@ -1,12 +1,12 @@
 package org.seltelin.consultorio.ui
 
 // Maps a lazy list index to the key of the item at that index.
-class HomeScreenLambda19Items14(
+class PendingItemKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {
     /**
-     * An index outside items throws IndexOutOfBoundsException before key runs.
+     * Index must fall within items; key is called with the element at that index.
      */
     override fun invoke(index: Int): Any? = key(items[index])
 }

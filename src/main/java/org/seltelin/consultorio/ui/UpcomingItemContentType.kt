@@ -1,7 +1,7 @@
 package org.seltelin.consultorio.ui
 
 // Maps a lazy list index to the content type of the item at that index.
-class HomeScreenLambda19Items7(
+class UpcomingItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {

@@ -29,12 +29,12 @@ import androidx.compose.ui.unit.dp
 import org.seltelin.consultorio.R
 
 // Shared, non-capturing content lambdas used by the home screen.
-object `ComposableSingletons$HomeScreenKt` {
+object HomeScreenSingletons {
     /**
      * The icon has a null content description, so it is treated as decorative and only the text
      * describes the label; the leading space in the text keeps it apart from the 18 dp icon.
      */
-    internal val `lambda$_1089481735`: @Composable RowScope.() -> Unit = {
+    internal val joinLabel: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.Rounded.Videocam,
             null,
@@ -43,7 +43,7 @@ object `ComposableSingletons$HomeScreenKt` {
         Text(" Unirse")
     }
 
-    internal val `lambda$481695250`: @Composable RowScope.() -> Unit = {
+    internal val chatLabel: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.AutoMirrored.Rounded.Chat,
             null,
@@ -56,56 +56,56 @@ object `ComposableSingletons$HomeScreenKt` {
      * The full-width box with 40 dp padding on every side centers the spinner and gives the
      * loading item at least 80 dp of height beyond the spinner itself.
      */
-    internal val `lambda$_875063927`: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
         Box(
             Modifier.fillMaxWidth().padding(40.dp),
             Alignment.Center,
         ) { CircularProgressIndicator() }
     }
 
-    internal val `lambda$1603617637`: @Composable LazyItemScope.() -> Unit = {
+    internal val pendingTitle: @Composable LazyItemScope.() -> Unit = {
         SectionTitle("Por confirmar")
     }
 
     /**
      * These icons keep Icon's default size, unlike the 18 dp icons in the blocks above.
      */
-    internal val `lambda$291871655`: @Composable RowScope.() -> Unit = {
+    internal val acceptLabel: @Composable RowScope.() -> Unit = {
         Icon(Icons.Rounded.Check, null)
         Text(" Aceptar")
     }
 
-    internal val `lambda$93796393`: @Composable RowScope.() -> Unit = {
+    internal val rejectLabel: @Composable RowScope.() -> Unit = {
         Icon(Icons.Rounded.Close, null)
         Text(" Rechazar")
     }
 
-    internal val `lambda$181519008`: @Composable LazyItemScope.() -> Unit = {
+    internal val todayTitle: @Composable LazyItemScope.() -> Unit = {
         SectionTitle("Hoy")
     }
 
     /**
      * The empty-state item passes a drawable resource id and a message to EmptyArt.
      */
-    internal val `lambda$_267955314`: @Composable LazyItemScope.() -> Unit = {
+    internal val noneTodayArt: @Composable LazyItemScope.() -> Unit = {
         EmptyArt(
             R.drawable.art_consultorio,
             "Sin citas confirmadas para hoy.",
         )
     }
 
-    internal val `lambda$881876973`: @Composable LazyItemScope.() -> Unit = {
+    internal val upcomingTitle: @Composable LazyItemScope.() -> Unit = {
         SectionTitle("Próximos días")
     }
 
-    internal val `lambda$2031709260`: @Composable LazyItemScope.() -> Unit = {
+    internal val toCloseTitle: @Composable LazyItemScope.() -> Unit = {
         SectionTitle("Por cerrar")
     }
 
     /**
      * Like the accept and reject labels, this uses a decorative icon with a space-prefixed text.
      */
-    internal val `lambda$_692550160`: @Composable RowScope.() -> Unit = {
+    internal val completedLabel: @Composable RowScope.() -> Unit = {
         Icon(Icons.Rounded.Done, null)
         Text(" Completada")
     }

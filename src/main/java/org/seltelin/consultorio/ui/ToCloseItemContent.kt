@@ -13,9 +13,9 @@ import kotlinx.coroutines.CoroutineScope
 import org.seltelin.consultorio.data.Appt
 
 /**
- * Renders one appointment row for the item at index, followed by 8dp of bottom padding.
+ * Draws the appointment at the given index as one row with 8dp of space below it.
  */
-class HomeScreenLambda19Items4(
+class ToCloseItemContent(
     private val items: List<Any?>,
     private val onOpen: (String) -> Unit,
     private val coroutineScope: CoroutineScope,
@@ -24,14 +24,14 @@ class HomeScreenLambda19Items4(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // A null or non-Appt element in items fails this cast.
-        val item = items[index] as Appt
-        val appt = item
+        // Every element must be an Appt; a null or any other type throws here.
+        val appt = items[index] as Appt
         Box(modifier = Modifier.padding(bottom = 8.dp)) {
-            // The lambda is rebuilt only when onOpen or appt changes.
+            // Keyed on onOpen and appt, so recompositions reuse the same click lambda until either
+            // changes.
             val open: () -> Unit = remember(onOpen, appt) { { onOpen(appt.id) } }
             ApptRow(appt, true, open) {
-                ConfirmCancelButtons(coroutineScope, ctx, appt, busy)
+                CompletedButton(coroutineScope, ctx, appt, busy)
             }
         }
     }

@@ -13,9 +13,9 @@ import kotlinx.coroutines.CoroutineScope
 import org.seltelin.consultorio.data.Appt
 
 /**
- * Draws the appointment at the given index as one row with 8dp of space below it.
+ * Renders one appointment row for the item at index, followed by 8dp of bottom padding.
  */
-class HomeScreenLambda19Items16(
+class PendingItemContent(
     private val items: List<Any?>,
     private val onOpen: (String) -> Unit,
     private val coroutineScope: CoroutineScope,
@@ -24,15 +24,13 @@ class HomeScreenLambda19Items16(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // Every element must be an Appt; a null or any other type throws here.
-        val item = items[index] as Appt
-        val appt = item
+        // A null or non-Appt element in items fails this cast.
+        val appt = items[index] as Appt
         Box(modifier = Modifier.padding(bottom = 8.dp)) {
-            // Keyed on onOpen and appt, so recompositions reuse the same click lambda until either
-            // changes.
+            // The lambda is rebuilt only when onOpen or appt changes.
             val open: () -> Unit = remember(onOpen, appt) { { onOpen(appt.id) } }
             ApptRow(appt, true, open) {
-                CompletedButton(coroutineScope, ctx, appt, busy)
+                ConfirmCancelButtons(coroutineScope, ctx, appt, busy)
             }
         }
     }

@@ -1,12 +1,12 @@
 package org.seltelin.consultorio.ui
 
 // Maps a lazy list index to the key of the item at that index.
-class HomeScreenLambda19Items2(
+class UpcomingItemKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {
     /**
-     * Index must fall within items; key is called with the element at that index.
+     * Throws IndexOutOfBoundsException when index is outside items.
      */
     override fun invoke(index: Int): Any? = key(items[index])
 }

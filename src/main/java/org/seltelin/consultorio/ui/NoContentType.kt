@@ -1,7 +1,7 @@
 package org.seltelin.consultorio.ui
 
 // Content type factory that gives every item no content type.
-object HomeScreenLambda19Items5 : Function1<Any?, Nothing?> {
+object NoContentType : Function1<Any?, Nothing?> {
     /**
      * The item is ignored, so every element, null included, maps to null.
      */
