@@ -53,10 +53,6 @@ import org.seltelin.consultorio.data.ManualBlock
 import org.seltelin.consultorio.data.PrivateData
 import org.seltelin.consultorio.data.Profile
 import org.seltelin.consultorio.data.Repo
-import org.seltelin.consultorio.ui.`ComposableSingletons$CalendarSettingsScreenKt` as L
-
-// This file is not named CalendarSettingsScreen.kt: the Compose compiler would generate its own
-// ComposableSingletons$CalendarSettingsScreenKt for it, which clashes with the labels object.
 
 /** Dirección del feed iCal que el servidor arma desde calendarFeeds/{token}. */
 private fun feedUrl(token: String) = "$WEB/api/calendario/$token.ics"
@@ -105,11 +101,11 @@ fun CalendarSettingsScreen(profile: Profile, onBack: () -> Unit) {
             SectionTitle("Tu calendario")
             AppCard {
                 Text("Pega la dirección privada (iCal) de tu calendario de Google, Apple u Outlook: sus horas ocupadas dejan de ofrecerse.", color = muted)
-                OutlinedTextField(ics.value, { ics.value = it.trim() }, Modifier.fillMaxWidth(), placeholder = L.`lambda$-887473771`, singleLine = true, shape = RoundedCornerShape(16.dp))
+                OutlinedTextField(ics.value, { ics.value = it.trim() }, Modifier.fillMaxWidth(), placeholder = CalendarSettingsSingletons.icsPlaceholder, singleLine = true, shape = RoundedCornerShape(16.dp))
                 if (priv.value.icsUrl.isNotBlank()) Text("Conectado · ${busy.value.blocks.size / 2} bloques ocupados", color = muted)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Button({ working.value = true; scope.launch { connectIcsCalendar(ctx, profile, ics, priv, busy, working) } }, enabled = !working.value && ics.value.isNotBlank()) { Text(if (priv.value.icsUrl.isBlank()) "Conectar" else "Actualizar") }
-                    if (priv.value.icsUrl.isNotBlank()) OutlinedButton({ scope.launch { disconnectIcsCalendar(ctx, profile, ics, priv, busy) } }, enabled = !working.value, content = L.`lambda$261115911`)
+                    if (priv.value.icsUrl.isNotBlank()) OutlinedButton({ scope.launch { disconnectIcsCalendar(ctx, profile, ics, priv, busy) } }, enabled = !working.value, content = CalendarSettingsSingletons.disconnectLabel)
                 }
             }
             SectionTitle("Tus citas en tu calendario")
@@ -119,12 +115,12 @@ fun CalendarSettingsScreen(profile: Profile, onBack: () -> Unit) {
                 if (token.value.isNotBlank()) {
                     Text(feed, style = MaterialTheme.typography.bodySmall)
                     FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        OutlinedButton({ clipboard.setText(AnnotatedString(feed)); Toast.makeText(ctx, "Enlace copiado", Toast.LENGTH_SHORT).show() }, content = L.`lambda$630321478`)
-                        OutlinedButton({ openUrl(ctx, "https://calendar.google.com/calendar/r?cid=" + Uri.encode(feed.replaceFirst("https://", "webcal://"))) }, content = L.`lambda$51625469`)
-                        OutlinedButton({ openUrl(ctx, "https://outlook.live.com/calendar/0/addfromweb?url=" + Uri.encode(feed) + "&name=" + Uri.encode(profile.name)) }, content = L.`lambda$-560826403`)
+                        OutlinedButton({ clipboard.setText(AnnotatedString(feed)); Toast.makeText(ctx, "Enlace copiado", Toast.LENGTH_SHORT).show() }, content = CalendarSettingsSingletons.copyLinkLabel)
+                        OutlinedButton({ openUrl(ctx, "https://calendar.google.com/calendar/r?cid=" + Uri.encode(feed.replaceFirst("https://", "webcal://"))) }, content = CalendarSettingsSingletons.googleCalendarLabel)
+                        OutlinedButton({ openUrl(ctx, "https://outlook.live.com/calendar/0/addfromweb?url=" + Uri.encode(feed) + "&name=" + Uri.encode(profile.name)) }, content = CalendarSettingsSingletons.outlookLabel)
                     }
                 }
-                TextButton({ scope.launch { createFeedLink(ctx, profile, token) } }, content = L.`lambda$1500072905`)
+                TextButton({ scope.launch { createFeedLink(ctx, profile, token) } }, content = CalendarSettingsSingletons.newLinkLabel)
             }
             SectionTitle("Días libres y vacaciones")
             AppCard {
@@ -132,14 +128,14 @@ fun CalendarSettingsScreen(profile: Profile, onBack: () -> Unit) {
                     Text(from.value?.let { f -> "${dayText(f.atStartOfDay(zone).toInstant())} – ${dayText(to.value!!.atStartOfDay(zone).toInstant())}" } ?: "Elegir fechas")
                 }
                 SingleChoiceSegmentedButtonRow(Modifier.fillMaxWidth()) {
-                    SegmentedButton(allDay, { allDay = true }, SegmentedButtonDefaults.itemShape(0, 2), label = L.`lambda$759959640`)
-                    SegmentedButton(!allDay, { allDay = false }, SegmentedButtonDefaults.itemShape(1, 2), label = L.`lambda$1856614593`)
+                    SegmentedButton(allDay, { allDay = true }, SegmentedButtonDefaults.itemShape(0, 2), label = CalendarSettingsSingletons.allDayLabel)
+                    SegmentedButton(!allDay, { allDay = false }, SegmentedButtonDefaults.itemShape(1, 2), label = CalendarSettingsSingletons.someHoursLabel)
                 }
                 if (!allDay) Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Box(Modifier.weight(1f)) { Field(hFrom, { hFrom = it }, "Desde (HH:MM)", maxLen = 5) }
                     Box(Modifier.weight(1f)) { Field(hTo, { hTo = it }, "Hasta (HH:MM)", maxLen = 5) }
                 }
-                OutlinedTextField(label.value, { label.value = it.take(60) }, Modifier.fillMaxWidth(), label = L.`lambda$330805846`, singleLine = true, shape = RoundedCornerShape(16.dp))
+                OutlinedTextField(label.value, { label.value = it.take(60) }, Modifier.fillMaxWidth(), label = CalendarSettingsSingletons.reasonLabel, singleLine = true, shape = RoundedCornerShape(16.dp))
                 Button({
                     val f = from.value!!; val t = to.value!!
                     // Whole days give one block; some hours give one block per day of the range.
@@ -150,7 +146,7 @@ fun CalendarSettingsScreen(profile: Profile, onBack: () -> Unit) {
                     val added = if (allDay) listOf(ManualBlock(ms(f, hours.first), ms(t.plusDays(1), hours.second), label.value.trim()))
                         else generateSequence(f) { it.plusDays(1) }.takeWhile { it <= t }.map { ManualBlock(ms(it, hours.first), ms(it, hours.second), label.value.trim()) }.toList()
                     scope.launch { saveManualBlock(profile, busy.value.manual + added, ctx, busy, from, to, label) }
-                }, enabled = from.value != null, content = L.`lambda$-583910976`)
+                }, enabled = from.value != null, content = CalendarSettingsSingletons.blockLabel)
             }
             val blocks = busy.value.manual.sortedWith(ManualBlockStartComparator())
             if (blocks.isEmpty()) EmptyNote("No tienes días bloqueados.")
@@ -158,7 +154,7 @@ fun CalendarSettingsScreen(profile: Profile, onBack: () -> Unit) {
                 AppCard {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Column(Modifier.weight(1f)) { Text(b.label.ifBlank { "Bloqueo" }, style = MaterialTheme.typography.titleMedium); Text(blockText(b, zone), color = muted) }
-                        IconButton({ scope.launch { removeManualBlock(ctx, profile, b, busy) } }, content = L.`lambda$-1106468386`)
+                        IconButton({ scope.launch { removeManualBlock(ctx, profile, b, busy) } }, content = CalendarSettingsSingletons.removeBlockIcon)
                     }
                 }
             }

@@ -15,23 +15,23 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Shared composable lambdas of CalendarSettingsScreen.
-object `ComposableSingletons$CalendarSettingsScreenKt` {
-    internal val `lambda$51625469`: @Composable RowScope.() -> Unit =
+object CalendarSettingsSingletons {
+    internal val googleCalendarLabel: @Composable RowScope.() -> Unit =
         {
             Text("Google Calendar")
         }
 
-    internal val `lambda$-560826403`: @Composable RowScope.() -> Unit =
+    internal val outlookLabel: @Composable RowScope.() -> Unit =
         {
             Text("Outlook")
         }
 
-    internal val `lambda$630321478`: @Composable RowScope.() -> Unit =
+    internal val copyLinkLabel: @Composable RowScope.() -> Unit =
         {
             Text("Copiar enlace")
         }
 
-    internal val `lambda$1500072905`: @Composable RowScope.() -> Unit =
+    internal val newLinkLabel: @Composable RowScope.() -> Unit =
         {
             Text("Crear enlace nuevo (el anterior deja de funcionar)")
         }
@@ -39,37 +39,37 @@ object `ComposableSingletons$CalendarSettingsScreenKt` {
     /**
      * Takes no RowScope, so it fits slots typed as plain composable content.
      */
-    internal val `lambda$-887473771`: @Composable () -> Unit =
+    internal val icsPlaceholder: @Composable () -> Unit =
         {
             Text("https://\u2026 o webcal://\u2026")
         }
 
-    internal val `lambda$261115911`: @Composable RowScope.() -> Unit =
+    internal val disconnectLabel: @Composable RowScope.() -> Unit =
         {
             Text("Desconectar")
         }
 
-    internal val `lambda$759959640`: @Composable () -> Unit =
+    internal val allDayLabel: @Composable () -> Unit =
         {
             Text("Todo el d\u00eda")
         }
 
-    internal val `lambda$1856614593`: @Composable () -> Unit =
+    internal val someHoursLabel: @Composable () -> Unit =
         {
             Text("Solo unas horas")
         }
 
-    internal val `lambda$330805846`: @Composable () -> Unit =
+    internal val reasonLabel: @Composable () -> Unit =
         {
             Text("Motivo (opcional)")
         }
 
-    internal val `lambda$-583910976`: @Composable RowScope.() -> Unit =
+    internal val blockLabel: @Composable RowScope.() -> Unit =
         {
             Text("Bloquear")
         }
 
-    internal val `lambda$-1106468386`: @Composable () -> Unit = {
+    internal val removeBlockIcon: @Composable () -> Unit = {
         // The content description gives accessibility services a spoken label, since the icon
         // shows no text.
         Icon(
