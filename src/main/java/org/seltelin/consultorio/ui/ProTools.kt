@@ -144,7 +144,7 @@ fun PaymentCard(p: Profile, a: Appt) {
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
                     Button(onClick = { showDialog = true }) { Text("Marcar como pagada") }
-                    OutlinedButton(onClick = { scope.launch { sendPaymentReminder(a, ctx) } }, content = ComposableSingletonsProToolsKt.`lambda-4`)
+                    OutlinedButton(onClick = { scope.launch { sendPaymentReminder(a, ctx) } }, content = ProToolsSingletons.remindPaymentLabel)
                     // Compares against the device clock, so completion is offered only once the
                     // start time has passed, and not again once it is completed.
                     if (a.start.isBefore(Instant.now()) && a.status != "completed") {

@@ -12,16 +12,16 @@ object WeatherHeroSingletons {
    * Every scene renders full width at a fixed 236 dp, so switching scenes never changes the
    * height.
    */
-  internal val `lambda$1216215381`: (@Composable AnimatedContentScope.(Scene) -> Unit) = { s ->
+  internal val sceneBackdrop: (@Composable AnimatedContentScope.(Scene) -> Unit) = { s ->
     SceneVideo(s, Modifier.fillMaxWidth().height(236.dp))
   }
 
   /**
    * Renders nothing.
    */
-  internal val `lambda$1524003986`: (@Composable () -> Unit) = {}
+  internal val emptyContent: (@Composable () -> Unit) = {}
 }
 
 /** Fondo de la tarjeta de clima: la escena en video (el cuerpo del AnimatedContent de WeatherHero). */
 @Composable
-fun AnimatedContentScope.SceneBackdrop(scene: Scene) = WeatherHeroSingletons.`lambda$1216215381`(this, scene)
+fun AnimatedContentScope.SceneBackdrop(scene: Scene) = WeatherHeroSingletons.sceneBackdrop(this, scene)

@@ -12,12 +12,12 @@ import androidx.compose.ui.unit.dp
 import org.seltelin.consultorio.R
 
 // Static button and field label contents shared by the login screen.
-internal object ComposableSingletonsLoginScreenKt {
+internal object LoginScreenSingletons {
     /**
      * The icon has no content description because the Text beside it already names the action. The
      * two leading spaces in the label make the gap after the 20 dp icon.
      */
-    val lambda2006017515: @Composable (RowScope.() -> Unit) = {
+    val googleButtonContent: @Composable (RowScope.() -> Unit) = {
         Image(painterResource(R.drawable.ic_google), contentDescription = null, modifier = Modifier.size(20.dp))
         Text(text = "  Continuar con Google", color = MaterialTheme.colorScheme.onSurface)
     }
@@ -26,42 +26,42 @@ internal object ComposableSingletonsLoginScreenKt {
      * Field labels take no receiver, unlike the RowScope lambdas, which fill a row-shaped content
      * slot such as a button's.
      */
-    val lambda502275987: @Composable (() -> Unit) = {
+    val emailLabel: @Composable (() -> Unit) = {
         Text("Correo electrónico")
     }
 
-    val lambda145250154: @Composable (() -> Unit) = {
+    val passwordLabel: @Composable (() -> Unit) = {
         Text("Contraseña")
     }
 
-    val lambda602943062: @Composable (RowScope.() -> Unit) = {
+    val forgotPasswordLabel: @Composable (RowScope.() -> Unit) = {
         Text("¿Olvidaste tu contraseña?")
     }
 
     /**
-     * Same text as lambda681212204, but kept as a separate value.
+     * Same text as otherCheckAgainLabel, but kept as a separate value.
      */
-    val lambda346484372: @Composable (RowScope.() -> Unit) = {
+    val checkAgainLabel: @Composable (RowScope.() -> Unit) = {
         Text("Volver a revisar")
     }
 
-    val lambda208602667: @Composable (RowScope.() -> Unit) = {
+    val fixOnWebLabel: @Composable (RowScope.() -> Unit) = {
         Text("Corregir en la web")
     }
 
-    val lambda39458892: @Composable (RowScope.() -> Unit) = {
+    val writeUsLabel: @Composable (RowScope.() -> Unit) = {
         Text("Escribirnos")
     }
 
-    val lambda1117432587: @Composable (RowScope.() -> Unit) = {
+    val registerPracticeLabel: @Composable (RowScope.() -> Unit) = {
         Text("Registrar mi consulta")
     }
 
-    val lambda681212204: @Composable (RowScope.() -> Unit) = {
+    val otherCheckAgainLabel: @Composable (RowScope.() -> Unit) = {
         Text("Volver a revisar")
     }
 
-    val lambda1490135359: @Composable (RowScope.() -> Unit) = {
+    val signOutLabel: @Composable (RowScope.() -> Unit) = {
         Text("Cerrar sesión")
     }
 }
