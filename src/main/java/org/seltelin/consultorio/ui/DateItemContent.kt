@@ -11,7 +11,7 @@ import java.time.format.DateTimeFormatter
 import org.seltelin.consultorio.data.Busy
 
 @Composable
-fun DateItemContent(items: List<Any?>, slots: List<String>, dateDelegate: MutableState<LocalDate?>, zone: ZoneId, len: Int, busyDelegate: MutableState<Busy?>,
+fun DateItemContent(items: List<Any?>, slots: List<String>, date: MutableState<LocalDate?>, zone: ZoneId, len: Int, busy: MutableState<Busy?>,
         index: Int
     ) {
         // Every item must be a LocalDate, or this throws ClassCastException.
@@ -20,13 +20,13 @@ fun DateItemContent(items: List<Any?>, slots: List<String>, dateDelegate: Mutabl
         val dLbl = d.format(DateTimeFormatter.ofPattern("EEE", ES)).take(3)
         val dNum = d.dayOfMonth.toString()
         // A null selection matches no cell.
-        val dSel = dateDelegate.value == d
+        val dSel = date.value == d
         // quantidade de horarios ocupados manualmente nesta data
-        var us = 0
+        var blocked = 0
         for (s in slots) {
-            if (manualHit(zone, len, busyDelegate, d, s) != null) ++us
+            if (manualHit(zone, len, busy, d, s) != null) ++blocked
         }
         // Keyed on d, so the handler is rebuilt only when the cell's date changes.
-        val onClick = remember(d) { DateCellClick(d, dateDelegate) }
-        DayPill(dLbl, dNum, dSel, us, onClick)
+        val onClick = remember(d) { DateCellClick(d, date) }
+        DayPill(dLbl, dNum, dSel, blocked, onClick)
 }
