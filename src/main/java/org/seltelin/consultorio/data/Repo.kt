@@ -193,7 +193,7 @@ object Repo {
                 "updatedAt" to FieldValue.serverTimestamp())
         ).await()
         // Si la cita ya está confirmada, se envía un aviso.
-        if (a.status == "confirmed") org.seltelin.consultorio.work.Push.notify("call", a.id)
+        if (a.status == "confirmed") Push.notify("call", a.id)
         // The link is already saved at this point, so a failed feed sync is swallowed rather than
         // failing the whole call.
         runCatching { syncFeed(a.profileId) }
@@ -284,7 +284,7 @@ object Repo {
             )
         ).await()
         // Avisa del mensaje nuevo.
-        org.seltelin.consultorio.work.Push.notify("message", apptId)
+        Push.notify("message", apptId)
     }
 
     /**
@@ -535,12 +535,12 @@ object Repo {
         // There is one image document per user, and each upload overwrites it.
         db.collection("publicImages").document("${uid}_pro").set(mapOf(
             "owner" to uid, "data" to base64, "contentType" to contentType,
-            "updatedAt" to com.google.firebase.firestore.FieldValue.serverTimestamp(),
+            "updatedAt" to FieldValue.serverTimestamp(),
         )).await()
         // The base-36 millisecond suffix gives each upload a different URL.
         val url = "/m/${uid}_pro?v=${System.currentTimeMillis().toString(36)}"
         db.collection("professionalProfiles").document(profileId)
-            .update(mapOf("photoUrl" to url, "updatedAt" to com.google.firebase.firestore.FieldValue.serverTimestamp())).await()
+            .update(mapOf("photoUrl" to url, "updatedAt" to FieldValue.serverTimestamp())).await()
         return url
     }
 

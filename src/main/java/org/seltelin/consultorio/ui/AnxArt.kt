@@ -1,6 +1,7 @@
 package org.seltelin.consultorio.ui
 
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.core.FastOutSlowInEasing
@@ -42,6 +43,7 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
@@ -165,9 +167,9 @@ private fun slotPal(tod: SlotTod, dark: Boolean): SlotPal = when (tod) {
             // An end padding of 34 dp keeps the text clear of the sun, whose halo reaches about 27
             // dp in from the right at a 46 dp height.
             val fg = if (selected) MaterialTheme.colorScheme.onPrimary else s.text
-            Text(main, color = fg, fontSize = 15.sp, fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
+            Text(main, color = fg, fontSize = 15.sp, fontWeight = FontWeight.Bold)
             Text(" $era", color = fg.copy(alpha = 0.80f), fontSize = 10.sp,
-                fontWeight = androidx.compose.ui.text.font.FontWeight.ExtraBold,
+                fontWeight = FontWeight.ExtraBold,
                 modifier = Modifier.padding(bottom = 2.dp))
         }
     }
@@ -230,7 +232,7 @@ private val photoColors = mutableStateMapOf<String, Color>()
                     contentDescription = null, contentScale = ContentScale.Crop,
                     modifier = Modifier.size(size.dp).clip(shape),
                     onSuccess = { st -> if (photoColors[full] == null) {
-                        ((st.result.drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap)?.let {
+                        ((st.result.drawable as? BitmapDrawable)?.bitmap)?.let {
                             val c = runCatching { dominant(it) }.getOrNull()   // un fallo deja la foto sin halo
                             if (c != null) photoColors[full] = c
                         }
@@ -240,7 +242,7 @@ private val photoColors = mutableStateMapOf<String, Color>()
                 Text(name.trim().take(1).uppercase().ifBlank { "A" },
                     color = MaterialTheme.colorScheme.onPrimaryContainer,
                     fontSize = (size / 2.6).sp,
-                    fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
+                    fontWeight = FontWeight.Bold)
             }
         }
     }

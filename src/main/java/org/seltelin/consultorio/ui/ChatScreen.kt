@@ -43,6 +43,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import java.time.Instant
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import org.seltelin.consultorio.data.Appt
@@ -67,7 +68,7 @@ fun ChatScreen(appt: Appt?, onBack: () -> Unit, pair: List<Appt> = emptyList()) 
         // Merges the message flows of every appointment into one list sorted by time, with
         // messages that have no time yet placed last. It stays null until each flow has emitted
         // once, so null means loading rather than empty. It is rebuilt only when ids change.
-        val msgs by remember(ids) { combine(ids.map { Repo.messages(it) }) { lists -> lists.flatMap { it } .sortedBy { it.at ?: java.time.Instant.MAX } } }.collectAsState(initial = null)
+        val msgs by remember(ids) { combine(ids.map { Repo.messages(it) }) { lists -> lists.flatMap { it } .sortedBy { it.at ?: Instant.MAX } } }.collectAsState(initial = null)
         val ctx = LocalContext.current
         // Runs again whenever the message count changes, so messages that arrive while the screen
         // is open are marked as seen too.

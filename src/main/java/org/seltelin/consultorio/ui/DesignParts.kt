@@ -68,9 +68,9 @@ fun ThreadLine(modifier: Modifier = Modifier) {
     val color = MaterialTheme.colorScheme.primary
     // With UiPrefs.calm the progress starts at 1, so the line appears fully drawn and the
     // animation below has nothing to do.
-    val draw = remember { Animatable(if (org.seltelin.consultorio.ui.UiPrefs.calm) 1f else 0f) }
+    val draw = remember { Animatable(if (UiPrefs.calm) 1f else 0f) }
     LaunchedEffect(Unit) {
-        draw.animateTo(1f, tween(1800, easing = androidx.compose.animation.core.FastOutSlowInEasing))
+        draw.animateTo(1f, tween(1800, easing = FastOutSlowInEasing))
     }
     val ripple = rememberInfiniteTransition(label = "hilo")
     val phase by ripple.animateFloat(
@@ -79,7 +79,7 @@ fun ThreadLine(modifier: Modifier = Modifier) {
     )
 
     // Holding the phase at 0 freezes the wave even though the infinite transition keeps running.
-    val _phase = if (org.seltelin.consultorio.ui.UiPrefs.calm) 0f else phase   // calma: línea en reposo
+    val wavePhase = if (UiPrefs.calm) 0f else phase   // calma: línea en reposo
     Canvas(modifier.fillMaxWidth().height(30.dp)) {
         val w = size.width
         val h = size.height
@@ -93,7 +93,7 @@ fun ThreadLine(modifier: Modifier = Modifier) {
             // 3.6dp to 9dp, inside the 15dp half-height.
             val amp = h * 0.30f * (0.4f + 0.6f * t)
             // 3.2π across the width gives 1.6 full waves.
-            val y = h / 2 + sin(t * 3.2f * PI.toFloat() + _phase) * amp
+            val y = h / 2 + sin(t * 3.2f * PI.toFloat() + wavePhase) * amp
             if (i == 0) path.moveTo(x, y) else path.lineTo(x, y)
         }
         // Dibuja solo una parte según el progreso (se "teje")

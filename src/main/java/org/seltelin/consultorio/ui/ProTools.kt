@@ -6,6 +6,7 @@ import android.net.Uri
 import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -128,7 +129,7 @@ fun PaymentCard(p: Profile, a: Appt) {
                     money(a.paidAmount) + " · " + a.paidMethod.ifBlank { "sin método" },
                     style = MaterialTheme.typography.bodyLarge,
                 )
-                androidx.compose.foundation.layout.FlowRow(
+                FlowRow(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
                     FilledTonalButton(onClick = { shareReceipt(ctx, p, a) }) { Text("Compartir recibo") }
@@ -140,7 +141,7 @@ fun PaymentCard(p: Profile, a: Appt) {
                     style = MaterialTheme.typography.bodyMedium,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
-                androidx.compose.foundation.layout.FlowRow(
+                FlowRow(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
                     Button(onClick = { showDialog = true }) { Text("Marcar como pagada") }
@@ -211,7 +212,7 @@ fun PaymentCard(p: Profile, a: Appt) {
             title = { Text("Registro de pago") },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                    androidx.compose.foundation.layout.FlowRow(
+                    FlowRow(
                         horizontalArrangement = Arrangement.spacedBy(6.dp),
                     ) {
                         payMethods.forEach { m ->
@@ -283,7 +284,7 @@ fun QuickMessages(p: Profile, a: Appt) {
     AppCard {
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text("Mensajes rápidos por WhatsApp", style = MaterialTheme.typography.titleMedium)
-            androidx.compose.foundation.layout.FlowRow(
+            FlowRow(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
@@ -380,7 +381,7 @@ fun ClinicalNotesCard(a: Appt) {
             title = { Text("Nueva nota clínica") },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    androidx.compose.foundation.layout.FlowRow(
+                    FlowRow(
                         horizontalArrangement = Arrangement.spacedBy(6.dp),
                     ) {
                         noteTemplates.forEach { (label, tpl) ->

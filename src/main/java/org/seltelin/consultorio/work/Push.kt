@@ -101,7 +101,7 @@ object Push {
                 setRequestProperty("Authorization", "Bearer $token")
             }
             conn.outputStream.use {
-                it.write(org.json.JSONObject(mapOf("action" to "no_show", "apptId" to apptId))
+                it.write(JSONObject(mapOf("action" to "no_show", "apptId" to apptId))
                     .toString().toByteArray(Charsets.UTF_8))
             }
             // Reading responseCode sends the request and waits for the reply.
@@ -113,7 +113,7 @@ object Push {
             conn.disconnect()
             // A missing or blank body becomes "{}", so ok is false and the default reason is
             // returned. A body that is not JSON throws and ends up as the connection message.
-            val o = org.json.JSONObject((body ?: "").ifBlank { "{}" })
+            val o = JSONObject((body ?: "").ifBlank { "{}" })
             if (o.optBoolean("ok")) null
             else o.optString("reason").ifBlank { "No se pudo registrar la falta." }
         }.getOrElse { "Sin conexión. Inténtalo de nuevo." }
@@ -136,14 +136,14 @@ object Push {
                 setRequestProperty("Authorization", "Bearer $token")
             }
             conn.outputStream.use {
-                it.write(org.json.JSONObject(mapOf("apptId" to apptId, "action" to "ready"))
+                it.write(JSONObject(mapOf("apptId" to apptId, "action" to "ready"))
                     .toString().toByteArray(Charsets.UTF_8))
             }
             val code = conn.responseCode
             val body = (if (code < 400) conn.inputStream else conn.errorStream)
                 ?.bufferedReader()?.use { it.readText() }
             conn.disconnect()
-            val o = org.json.JSONObject((body ?: "").ifBlank { "{}" })
+            val o = JSONObject((body ?: "").ifBlank { "{}" })
             if (o.optBoolean("ok")) {
                 Triple(o.optBoolean("otherReady"), o.optString("other"), null)
             } else {
@@ -170,14 +170,14 @@ object Push {
                 setRequestProperty("Authorization", "Bearer $token")
             }
             conn.outputStream.use {
-                it.write(org.json.JSONObject(mapOf("apptId" to apptId))
+                it.write(JSONObject(mapOf("apptId" to apptId))
                     .toString().toByteArray(Charsets.UTF_8))
             }
             val code = conn.responseCode
             val body = (if (code < 400) conn.inputStream else conn.errorStream)
                 ?.bufferedReader()?.use { it.readText() }
             conn.disconnect()
-            val o = org.json.JSONObject((body ?: "").ifBlank { "{}" })
+            val o = JSONObject((body ?: "").ifBlank { "{}" })
             if (o.optBoolean("ok")) {
                 Triple(o.optString("token"), o.optString("other"), null)
             } else {
@@ -205,7 +205,7 @@ object Push {
             val body = (if (code < 400) conn.inputStream else conn.errorStream)
                 ?.bufferedReader()?.use { it.readText() }
             conn.disconnect()
-            val o = org.json.JSONObject((body ?: "").ifBlank { "{}" })
+            val o = JSONObject((body ?: "").ifBlank { "{}" })
             if (o.optBoolean("ok")) null
             else o.optString("reason").ifBlank { "No se pudo enviar." }
         }.getOrElse { "Sin conexión. Inténtalo de nuevo." }
@@ -220,7 +220,7 @@ object Push {
     ): String? =
         post(
             "/api/asistencia",
-            org.json.JSONObject(
+            JSONObject(
                 mapOf("action" to action, "apptId" to apptId, "reason" to reason, "text" to text),
             ).toString(),
         )
