@@ -127,10 +127,10 @@ object Repo {
                 slot.exists() -> { /* claim de este paciente: se conserva */ }
                 else -> {
                     // Sin claim: se reclama con el dia y la hora de la cita.
-                    val apptRef = db.collection("appointments").document(appt.id).get().await()
+                    val apptDoc = db.collection("appointments").document(appt.id).get().await()
                     // A missing day or time is stored as an empty string in the claim.
-                    val day = apptRef.getString("day").orEmpty()
-                    val time = apptRef.getString("time").orEmpty()
+                    val day = apptDoc.getString("day").orEmpty()
+                    val time = apptDoc.getString("time").orEmpty()
                     slotRef.set(
                         mapOf(
                             "profileId" to appt.profileId, "day" to day, "time" to time,
@@ -395,10 +395,9 @@ object Repo {
         val token = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)
         savePrivate(profileId, mapOf("feedToken" to token))
         runCatching { syncFeed(profileId) }
-        val old = current
         // The old feed is deleted only after the new token is saved and synced, so a feed always
         // exists. A failed delete is ignored and may leave the old document behind.
-        if (old.isNotBlank() && rotate) runCatching { db.collection("calendarFeeds").document(old).delete().await() }
+        if (current.isNotBlank() && rotate) runCatching { db.collection("calendarFeeds").document(current).delete().await() }
         return token
     }
 

@@ -207,7 +207,7 @@ private fun dominant(b: Bitmap): Color? {
 private val photoColors = mutableStateMapOf<String, Color>()
 
 @Composable fun GlowPhoto(url: String, name: String, size: Int) {
-    val full = if (url.startsWith("http")) url else "https://consultorio.example$url"
+    val full = if (url.startsWith("http")) url else "$WEB$url"
     // Reading the state map here recomposes this avatar when onSuccess stores its colour.
     val glow = photoColors[full]                       // aparece en cuanto la foto termina de cargar
     val shape = CircleShape

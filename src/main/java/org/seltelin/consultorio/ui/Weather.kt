@@ -34,7 +34,7 @@ object Weather {
             // Any failure gives null: a timeout, an HTTP error status (inputStream throws), or a
             // body that isn't JSON.
             runCatching {
-                (URL("https://consultorio.example/api/clima").openConnection() as HttpURLConnection)
+                (URL("$WEB/api/clima").openConnection() as HttpURLConnection)
                     .run {
                         // The timeouts are 8 s each, so a stalled request can take about 16 s in
                         // total.

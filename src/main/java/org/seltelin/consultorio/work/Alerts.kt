@@ -141,7 +141,7 @@ object Alerts {
             != PackageManager.PERMISSION_GRANTED) return
         val open = Intent(ctx, MainActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-            putExtra("appt", a.apptId); putExtra("chat", a.chat)
+            putExtra(MainActivity.EXTRA_APPT, a.apptId); putExtra(MainActivity.EXTRA_CHAT, a.chat)
         }
         // The request code comes from the key, so each alert keeps its own extras; with
         // FLAG_UPDATE_CURRENT, a shared code would overwrite them.
