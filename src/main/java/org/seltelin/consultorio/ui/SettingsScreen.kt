@@ -61,6 +61,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
+import org.seltelin.consultorio.BuildConfig
 import org.seltelin.consultorio.data.Profile
 import org.seltelin.consultorio.data.Repo
 import org.seltelin.consultorio.work.Alerts
@@ -227,7 +228,7 @@ fun SettingsScreen(
                     if (update != null) "Actualizar a la versión ${update.versionName}" else "Buscar actualizaciones",
                     if (check) "Buscando…"
                     else if (update != null) "Hay una versión nueva disponible"
-                    else "Tienes la versión 2.0.85"
+                    else "Tienes la versión ${BuildConfig.VERSION_NAME}"
                 ) {
                     // With an update already known, the tap only opens the dialog. Otherwise it
                     // sets check and runs checkForUpdates, which clears check once the lookup
@@ -246,7 +247,7 @@ fun SettingsScreen(
         PlaySoonCard()
 
         // Centered footer spanning the full width below all sections.
-        Text("Sereno Citas 2.0.85",
+        Text("Sereno Citas ${BuildConfig.VERSION_NAME}",
             Modifier.fillMaxWidth().padding(top = 16.dp),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.labelMedium,

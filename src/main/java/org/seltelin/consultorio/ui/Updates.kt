@@ -3,6 +3,7 @@ package org.seltelin.consultorio.ui
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import org.seltelin.consultorio.BuildConfig
 import org.seltelin.consultorio.data.AppUpdate
 import org.seltelin.consultorio.data.Repo
 import org.seltelin.consultorio.data.latestApp
@@ -10,10 +11,9 @@ import org.seltelin.consultorio.data.latestApp
 // Aviso de versión nueva.
 object Updates {
     /**
-     * Keep this equal to the build's versionCode. A lower value would announce releases that are
-     * already installed.
+     * The installed versionCode: releases up to it are already installed and are not announced.
      */
-    private const val CURRENT = 85 // versionCode actual
+    private const val CURRENT = BuildConfig.VERSION_CODE
 
     var available: AppUpdate? by mutableStateOf(null)
 
