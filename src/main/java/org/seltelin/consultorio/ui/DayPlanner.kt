@@ -97,8 +97,8 @@ fun DayPlanner(
     val dayExternal = sessions.filter { Instant.ofEpochMilli(it.start).atZone(zone).toLocalDate() == date }
 
     val rows = buildList<Entry> {
-        dayAppts.forEach { add(Entry.A(it)) }
-        dayExternal.forEach { add(Entry.E(it)) }
+        dayAppts.forEach { add(Entry.Appointment(it)) }
+        dayExternal.forEach { add(Entry.External(it)) }
         if (workDay) {
             for (t in slotsOf(p)) {
                 val at = date.atTime(LocalTime.parse(t)).atZone(zone).toInstant().toEpochMilli()
@@ -126,7 +126,7 @@ fun DayPlanner(
                 // A slot counts as past only once its end is before now, so a slot in progress
                 // keeps its live state. The "past-" prefix is stripped again when the row is
                 // drawn.
-                add(Entry.S(t, at, end, if (end < now) "past-$state" else state))
+                add(Entry.Slot(t, at, end, if (end < now) "past-$state" else state))
             }
         }
     }.sortedBy { it.at }
@@ -193,7 +193,7 @@ fun DayPlanner(
 
         rows.forEach { row ->
             when (row) {
-                is Entry.A -> {
+                is Entry.Appointment -> {
                     val a = row.a
                     val time = timeText(a.start)
                     val statusColor = when (a.status) {
@@ -213,7 +213,7 @@ fun DayPlanner(
                         StatusChip(a.status)
                     }
                 }
-                is Entry.E -> {
+                is Entry.External -> {
                     val s = row.s
                     val time = timeText(Instant.ofEpochMilli(s.start))
                     TimelineRow(time, Purple) {
@@ -272,7 +272,7 @@ fun DayPlanner(
                         ) { Icon(Icons.Rounded.Delete, "Borrar") }
                     }
                 }
-                is Entry.S -> {
+                is Entry.Slot -> {
                     val past = row.state.startsWith("past")
                     // Any unknown state falls to the "Libre" label.
                     val kind = row.state.removePrefix("past-")

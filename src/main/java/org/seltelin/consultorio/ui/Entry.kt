@@ -10,12 +10,12 @@ sealed interface Entry {
      */
     val at: Long
 
-    data class A(val a: Appt) : Entry { override val at = a.start.toEpochMilli() }
+    data class Appointment(val a: Appt) : Entry { override val at = a.start.toEpochMilli() }
 
-    data class E(val s: ExternalSession) : Entry { override val at = s.start }
+    data class External(val s: ExternalSession) : Entry { override val at = s.start }
 
     /**
-     * S carries its own start and end.
+     * A slot carries its own start and end.
      */
-    data class S(val t: String, override val at: Long, val end: Long, val state: String) : Entry
+    data class Slot(val t: String, override val at: Long, val end: Long, val state: String) : Entry
 }
