@@ -34,7 +34,7 @@ import org.seltelin.consultorio.work.CheckWorker
 import org.seltelin.consultorio.work.PushService
 import standin.Seed
 
-/** Job 19: local alerts from the open app and from CheckWorker, a tap landing on the chat, push messages and the device token. */
+/** Local alerts from the open app and from CheckWorker, a tap landing on the chat, push messages and the device token. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AlertsTest {

@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import standin.Seed
 
-/** Jobs 17 and 18: an ICS calendar served here, manual blocks, and weekly / dated busy hours. */
+/** Calendar settings and busy hours: an ICS calendar served here, manual blocks, and weekly / dated busy hours. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [MainLooperToast::class])

@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode
 import standin.Backend
 import standin.Seed
 
-/** Job 12: the video call of today's online appointment, from its detail through the waiting room. */
+/** The video call of today's online appointment, from its detail through the waiting room. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [MainLooperToast::class])

@@ -15,7 +15,7 @@ import org.seltelin.consultorio.data.MED_SCHEDULES
 import standin.Backend
 import standin.Seed
 
-/** Jobs 13-14: treatment and referral, opened from the detail of today's online appointment. */
+/** Treatment and referral, opened from the detail of today's online appointment. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CareTest {

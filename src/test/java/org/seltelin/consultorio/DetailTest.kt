@@ -40,7 +40,7 @@ fun ComposeTestRule.see(text: String) = waitUntil(15_000) { onAllNodesWithText(t
 /** Taps the node showing [text], scrolled into view when it lies in a scrolling column. */
 fun ComposeTestRule.tap(text: String) { see(text); onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick() }
 
-/** Job 9-11: the appointment detail, its payment and clinical notes, from the notification's tap. */
+/** The appointment detail, its payment and clinical notes, from the notification's tap. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [MainLooperToast::class])

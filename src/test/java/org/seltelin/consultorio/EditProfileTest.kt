@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import standin.Seed
 
-/** Job 16: the profile, schedule and contact screens save; a picked photo is uploaded and served. */
+/** The profile, schedule and contact screens save; a picked photo is uploaded and served. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [MainLooperToast::class])

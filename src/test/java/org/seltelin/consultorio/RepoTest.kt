@@ -18,7 +18,7 @@ import org.seltelin.consultorio.data.Appt
 import org.seltelin.consultorio.data.Repo
 import standin.Seed
 
-/** The data rules the jobs rest on, through Repo and the Firestore stand-in. */
+/** The data rules the screens rest on, through Repo and the Firestore stand-in. */
 @RunWith(AppTestRunner::class)
 class RepoTest {
     @get:Rule val standIns = StandIns()

@@ -24,7 +24,7 @@ import org.seltelin.consultorio.ui.Updates
 import standin.Backend
 import standin.Seed
 
-/** Settings (job 15), reached through the "Ajustes" tab signed in as the seed's professional. */
+/** Settings, reached through the "Ajustes" tab signed in as the seed's professional. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SettingsTest {

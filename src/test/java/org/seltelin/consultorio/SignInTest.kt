@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import standin.Seed
 
-/** Sign-in (jobs 2–4) and the screen of an account without a profile (job 5), from the sign-in screen. */
+/** Sign-in, Google sign-in and password reset, and the screen of an account without a profile, from the sign-in screen. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SignInTest {

@@ -32,7 +32,7 @@ import org.seltelin.consultorio.ui.SkyBackground
 import org.seltelin.consultorio.ui.Updates
 import standin.Backend
 
-/** The start (job 1): SeltelinApp's channels and work, the splash with its chime, the weather scene, the update prompt. */
+/** The start: SeltelinApp's channels and work, the splash with its chime, the weather scene, the update prompt. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [StartJobsTest.Chime::class])
